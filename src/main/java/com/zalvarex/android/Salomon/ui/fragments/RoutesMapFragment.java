@@ -3,7 +3,6 @@ package com.zalvarex.android.Salomon.ui.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,6 +45,7 @@ import org.json.JSONObject;
 public class RoutesMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener {
 
 	private GoogleMap mGoogleMap;
+	private MapView mMapView;
 	private MapTypeSwitchButton mMapTypeButton;
 	private LatLngBounds.Builder mLatLngBoundsBuilder;
 	private ArrayList<Polyline> mAerialwayPolylines;
@@ -64,12 +64,12 @@ public class RoutesMapFragment extends Fragment implements OnMapReadyCallback, G
 
         // The map arrives asynchronously. Until onMapReady runs, mGoogleMap is null: shapes added
         // earlier are not drawn, but their points still extend the zoom bounds.
-        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        mapFragment.getMapAsync(this);
-
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.map_container, mapFragment);
-        transaction.commit();
+        // The served SupportMapFragment is an androidx fragment, so a MapView is hosted instead,
+        // with this fragment's lifecycle forwarded to it.
+        mMapView = new MapView(getContext());
+        ((ViewGroup) view.findViewById(R.id.map_container)).addView(mMapView);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(this);
 
 		mMapTypeButton = (MapTypeSwitchButton) getView().findViewById(R.id.map_type_button);
 		// Hidden until showMap is called once the map is ready.
@@ -79,6 +79,30 @@ public class RoutesMapFragment extends Fragment implements OnMapReadyCallback, G
 
 		mRoutes = new ArrayList<JSONObject>();
 		mWayDownPolygons = new ArrayList<Polygon>();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mMapView.onDestroy();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mMapView.onLowMemory();
 	}
 
 	private void setupMap() {

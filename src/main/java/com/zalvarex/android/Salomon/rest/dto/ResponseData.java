@@ -1,0 +1,4 @@
+package com.zalvarex.android.Salomon.rest.dto;
+
+public class ResponseData {
+}

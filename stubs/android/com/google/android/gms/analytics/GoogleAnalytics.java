@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics, which is not served in a form that fits play-services-maps 17.
+// Trackers keep the hits they are sent; nothing leaves the device.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
