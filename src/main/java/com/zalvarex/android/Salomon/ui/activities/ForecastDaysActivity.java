@@ -95,7 +95,7 @@ public class ForecastDaysActivity extends BaseActivity {
 
     /**
      * Parts are grouped in fours: a new group opens at every index divisible by 4 except 0, so
-     * index 4 starts the second group.
+     * index 4 starts the second group, and the last group ends with the list.
      */
     private void _popuplateList(List<ForecastDayPart> list) {
         if (list != null && list.size() > 0) {
@@ -118,6 +118,8 @@ public class ForecastDaysActivity extends BaseActivity {
                 // it ends at 10, which the adapter gets as its scale.
                 snowTotal = Math.max(forecastDayPart.snow, snowTotal);
             }
+            // The last group is closed by the end of the list.
+            forecastDayList.add(forecastDayPartList);
 
             ForecastDaysAdapter adapter = new ForecastDaysAdapter(this, snowTotal);
             String title = getString(R.string.ForecastDaysPrefix) + " " + MeasurementHelper.lengthFromMetersReadable(mElevation);

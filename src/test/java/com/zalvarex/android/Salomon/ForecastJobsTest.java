@@ -1,0 +1,248 @@
+package com.zalvarex.android.Salomon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zalvarex.android.Salomon.enums.Measurement;
+import com.zalvarex.android.Salomon.helpers.UserDefaultsHelper;
+import com.zalvarex.android.Salomon.models.AreaModel;
+import com.zalvarex.android.Salomon.models.PowderAlert;
+import com.zalvarex.android.Salomon.ui.activities.AvalancheBulletinActivity;
+import com.zalvarex.android.Salomon.ui.activities.ForecastDaysActivity;
+import com.zalvarex.android.Salomon.ui.activities.ForecastPeriodActivity;
+import com.zalvarex.android.Salomon.ui.activities.ForecastPowderalertActivity;
+import com.zalvarex.android.Salomon.ui.activities.FragmentLoaderActivity;
+import com.zalvarex.android.Salomon.ui.activities.MainActivity;
+import com.zalvarex.android.Salomon.ui.activities.ResortActivity;
+import com.zalvarex.android.Salomon.ui.activities.WebcamsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** J3 to J11: forecast, snow-map periods, powder alert, resort and what its rows open. */
+public class ForecastJobsTest extends ApiTestCase {
+
+    @Before
+    public void regionChosen() {
+        UserDefaultsHelper.setMainRegionShowAlert(false);
+        UserDefaultsHelper.setMeasurement(Measurement.Metric);
+    }
+
+    private ListView forecastList(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.forecastListView);
+        waitUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static int rowWith(ListView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) return i;
+        }
+        throw new AssertionError(text + " not in " + rows);
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private <T extends Activity> T start(Class<T> kind, Intent intent) {
+        return Robolectric.buildActivity(kind, intent).setup().get();
+    }
+
+    @Test
+    public void forecastShowsPeriodSnowmapAlertAndTopSnowOfTheRegion() {
+        ListView list = forecastList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<List<String>> rows = rows(list);
+        assertEquals("Today", rows.get(0).get(0));
+        assertTrue(list.getAdapter().getItem(1) instanceof com.zalvarex.android.Salomon.rest.dto.SnowmapData);
+        assertTrue(list.getAdapter().getItem(2) instanceof PowderAlert);
+        // Alps today: Val d'Isere 30 cm, St. Anton 10 cm, largest first; the scale is the largest
+        assertEquals(List.of("Val d'Isere", "30cm", "30cm"), rows.get(3));
+        assertEquals(List.of("St. Anton", "10cm", "10cm"), rows.get(4));
+        assertEquals(5, rows.size());
+    }
+
+    @Test
+    public void forecastWithoutSnowShowsEmptyRowAndFailureAlerts() {
+        UserDefaultsHelper.setMainRegion(2);
+        UserDefaultsHelper.setForecastPeriod(2);
+        ListView list = forecastList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(List.of("No snow expected in this period."), rows(list).get(2));
+
+        api.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the forecast tab alerts with the platform dialog
+        waitUntil(() -> latestDialog(android.app.AlertDialog.class) != null);
+        assertTrue(texts(latestDialog(android.app.AlertDialog.class).getWindow().getDecorView())
+                .contains("The data could not be loaded. Please try again later."));
+    }
+
+    @Test
+    public void pickingSnowmapPeriodStoresItAndReloadsForecast() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView forecast = forecastList(main);
+        tap(forecast, 0);
+        Intent periods = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentLoaderActivity.class.getName(), periods.getComponent().getClassName());
+
+        FragmentLoaderActivity loader = start(FragmentLoaderActivity.class, periods);
+        ListView list = loader.findViewById(R.id.snowmapsListView);
+        waitUntil(() -> list.getAdapter() != null);
+        List<List<String>> rows = rows(list);
+        assertEquals("Multiple days", rows.get(0).get(0));
+        assertEquals("Past 24 hours", rows.get(1).get(0));
+        assertEquals("Single day", rows.get(2).get(0));
+        assertEquals("Tomorrow", rows.get(4).get(0));
+        tap(list, 4);
+        assertEquals(1, UserDefaultsHelper.getForecastPeriod());
+        assertEquals(Activity.RESULT_OK, shadowOf(loader).getResultCode());
+        assertTrue(loader.isFinishing());
+
+        shadowOf(main).receiveResult(periods, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(forecast).toString().contains("Verbier"));
+        assertEquals(List.of("Tomorrow"), rows(forecast).get(0));
+    }
+
+    @Test
+    public void powderAlertShowsContentAndSharesTextAndLink() {
+        PowderAlert alert = new PowderAlert();
+        alert.content = "<h1>Powder</h1>";
+        alert.shareText = "Fresh snow";
+        alert.shareLink = "http://127.0.0.1/alert";
+        ForecastPowderalertActivity activity = start(ForecastPowderalertActivity.class,
+                new Intent().putExtra("dataProvider", alert).putExtra("parent", "x"));
+        WebView web = activity.findViewById(R.id.powderalertWebView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><h1>Powder</h1></body>"));
+        activity.findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Fresh snow http://127.0.0.1/alert", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private ResortActivity resort(int areaId, String name) {
+        AreaModel area = new AreaModel();
+        area.areaId = areaId;
+        area.areaName = name;
+        area.type = 1;
+        ResortActivity activity = start(ResortActivity.class, ResortActivity.newIntent(MainApplication.getContext(), area));
+        ListView list = activity.findViewById(R.id.resortListView);
+        waitUntil(() -> list.getAdapter() != null || latestDialog(AlertDialog.class) != null);
+        return activity;
+    }
+
+    @Test
+    public void resortShowsEveryRowKind() {
+        ListView list = resort(1, "Chamonix").findViewById(R.id.resortListView);
+        assertEquals("[[3842m, 1035m, Open, 13/32], [Freeride routes], [Reports], [Avalanche bulletin], [Webcams], "
+                + "[SOS, +33 (0)4 50 53 16 89], [Forecast], [Salomon Powder won't run without Google Play services, which are not supported by your device.], "
+                + "[Chamonix village, 1035m, 0cm, 0cm], [Chamonix summit, 3842m, 0cm, 0cm]]", rows(list).toString());
+        // no routes, webcams or SOS number: those rows are left out
+        ListView alta = resort(13, "Alta").findViewById(R.id.resortListView);
+        assertFalse(rows(alta).toString().contains("Freeride routes"));
+        assertFalse(rows(alta).toString().contains("Webcams"));
+        assertFalse(rows(alta).toString().contains("SOS"));
+    }
+
+    @Test
+    public void unknownResortAlerts() {
+        ResortActivity activity = resort(99, "Nowhere");
+        assertTrue(latestDialog(AlertDialog.class).isShowing());
+        assertNull(((ListView) activity.findViewById(R.id.resortListView)).getAdapter());
+    }
+
+    @Test
+    public void weatherLocationOpensDaysGroupedByFour() {
+        ResortActivity activity = resort(1, "Chamonix");
+        ListView list = activity.findViewById(R.id.resortListView);
+        tap(list, rowWith(list, "Chamonix summit"));
+        ForecastDaysActivity days = start(ForecastDaysActivity.class, shadowOf(activity).getNextStartedActivity());
+        ListView daysList = days.findViewById(R.id.days_list_View);
+        waitUntil(() -> daysList.getAdapter() != null);
+        assertEquals("Chamonix summit", days.getTitle().toString());
+        assertEquals(List.of("Elevation 3842m"), rows(daysList).get(0));
+        // seven days of four parts each
+        assertEquals(8, daysList.getAdapter().getCount());
+        assertEquals("Morning", rows(daysList).get(1).get(1));
+    }
+
+    @Test
+    public void webcamsRowListsEveryWebcam() {
+        ResortActivity activity = resort(1, "Chamonix");
+        ListView list = activity.findViewById(R.id.resortListView);
+        tap(list, rowWith(list, "Webcams"));
+        WebcamsActivity webcams = start(WebcamsActivity.class, shadowOf(activity).getNextStartedActivity());
+        ListView webcamList = webcams.findViewById(R.id.webcamsListView);
+        assertEquals(3, webcamList.getAdapter().getCount());
+    }
+
+    private String bulletinUrl(String areaName, int areaId) {
+        ResortActivity activity = resort(areaId, areaName);
+        ListView list = activity.findViewById(R.id.resortListView);
+        tap(list, rowWith(list, "Avalanche bulletin"));
+        AvalancheBulletinActivity bulletin = start(AvalancheBulletinActivity.class, shadowOf(activity).getNextStartedActivity());
+        WebView web = bulletin.findViewById(R.id.avalancheBulletinWebView);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null || latestDialog(AlertDialog.class) != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void avalancheBulletinPdfGoesThroughViewerHtmlLoadsDirectly() {
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + api.getRoot() + "/bulletins/1.pdf",
+                bulletinUrl("Chamonix", 1));
+        assertEquals(api.getRoot() + "/bulletins/2.html", bulletinUrl("Verbier", 2));
+    }
+
+    @Test
+    public void avalancheBulletinFailureAlerts() {
+        api.stop();
+        AvalancheBulletinActivity bulletin = start(AvalancheBulletinActivity.class,
+                new Intent().putExtra("data", api.getRoot() + "/bulletins/1.pdf").putExtra("parent", "x"));
+        waitUntil(() -> latestDialog(AlertDialog.class) != null);
+        assertNull(shadowOf((WebView) bulletin.findViewById(R.id.avalancheBulletinWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sosRowConfirmsThenCallsWithoutTrunkPrefix() {
+        ResortActivity activity = resort(1, "Chamonix");
+        ListView list = activity.findViewById(R.id.resortListView);
+        tap(list, rowWith(list, "SOS"));
+        AlertDialog confirm = latestDialog(AlertDialog.class);
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:+33 4 50 53 16 89"), call.getData());
+    }
+
+    @Test
+    public void periodPowRankOpensResortOnlyWhenAreaIsLocal() throws Exception {
+        String period = "{\"period\":2,\"powderStatus\":3,\"forecastText\":\"Deep\",\"powRankTop\":["
+                + "{\"areaId\":2,\"areaName\":\"Verbier\",\"areaType\":1},{\"areaId\":77,\"areaName\":\"Elsewhere\",\"areaType\":1}]}";
+        ForecastPeriodActivity activity = start(ForecastPeriodActivity.class,
+                new Intent().putExtra("dataProvider", period).putExtra("parent", "x"));
+        ListView list = activity.findViewById(R.id.forecastPeriodListView);
+        assertEquals("Tomorrow", activity.getTitle().toString());
+        assertEquals("[[Epic powder, Deep], [PowRank], [Verbier], [Elsewhere]]", rows(list).toString());
+        tap(list, 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(list, 2);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResortActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
