@@ -636,6 +636,18 @@ public class PowderApiServer {
         return reply;
     }
 
+    public boolean hasUser(String userId) {
+        return users.containsKey(userId);
+    }
+
+    public int likesOf(int reportId) {
+        return report(reportId).getAsJsonArray("likes").size();
+    }
+
+    public boolean hasUpload(int reportId) {
+        return uploads.containsKey("report-" + reportId + ".png");
+    }
+
     /** The main region a device last posted, or null. */
     public String mainRegionOf(String device) {
         Integer mainRegionId = mainRegions.get(device);
@@ -666,10 +678,13 @@ public class PowderApiServer {
 
     /** A picture for every image the replies name: one solid colour, made from the name. */
     private void image(HttpExchange exchange, String name) throws IOException {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        boolean photo = name.startsWith("report-") || name.startsWith("share-");
+        int width = photo ? 800 : 64;
+        int height = photo ? 600 : 48;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(name.hashCode() & 0xFFFFFF));
-        graphics.fillRect(0, 0, 64, 48);
+        graphics.fillRect(0, 0, width, height);
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
