@@ -174,6 +174,13 @@ public class PowderApiServer {
         throw new NotFound("no area " + areaId);
     }
 
+    /** The areas by name, as the app's alphabetic sections want them. */
+    private List<JsonObject> areasByName() {
+        List<JsonObject> areas = all("areas", "areaId", -1);
+        areas.sort((a, b) -> str(a, "name").compareToIgnoreCase(str(b, "name")));
+        return areas;
+    }
+
     private List<JsonObject> all(String kind, String key, int value) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : data.getAsJsonArray(kind)) {
@@ -238,7 +245,7 @@ public class PowderApiServer {
 
     private JsonArray lookup() {
         JsonArray rows = new JsonArray();
-        for (JsonObject area : all("areas", "areaId", -1)) {
+        for (JsonObject area : areasByName()) {
             JsonObject row = new JsonObject();
             row.addProperty("areaId", integer(area, "areaId"));
             row.addProperty("name", str(area, "name"));
@@ -261,7 +268,7 @@ public class PowderApiServer {
 
     private JsonArray areasWithRoutes() {
         JsonArray rows = new JsonArray();
-        for (JsonObject area : all("areas", "areaId", -1)) {
+        for (JsonObject area : areasByName()) {
             int routesTotal = all("routes", "areaId", integer(area, "areaId")).size();
             if (routesTotal == 0) continue;
             JsonObject row = new JsonObject();

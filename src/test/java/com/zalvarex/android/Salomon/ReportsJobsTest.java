@@ -110,7 +110,7 @@ public class ReportsJobsTest extends ApiTestCase {
 
         assertTrue(reportTexts(reportsFor("data", "5")).contains("Sunny and light snow."));
         assertEquals(1, reportsFor("data", "5").getAdapter().getCount());
-        assertTrue(reportTexts(reportsFor("routeId", 6)).contains("Rock Springs was all time."));
+        assertTrue(reportTexts(reportsFor("routeId", 7)).contains("Rock Springs was all time."));
         ListView user = reportsFor("userId", "1001");
         assertEquals(1, user.getHeaderViewsCount());
         assertTrue(texts(user.getChildAt(0)).contains("2 reports"));
@@ -334,15 +334,31 @@ public class ReportsJobsTest extends ApiTestCase {
         assertFalse(old.exists());
         assertTrue(recent.exists());
         String url = report(list, 0).reportImageUrl;
-        waitUntil(() -> ImageCacheManager.getSharedInstance().imageExistsForUrl(url));
         File cached = new File(cache, com.zalvarex.android.Salomon.utils.StringUtils.md5(url));
-        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cached.getPath());
+        Bitmap[] read = {null};
+        waitUntil(() -> {
+            try {
+                read[0] = android.graphics.BitmapFactory.decodeFile(cached.getPath());
+            } catch (RuntimeException stillWriting) {
+                return false;
+            }
+            return read[0] != null;
+        });
+        Bitmap bitmap = read[0];
         int displayWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         assertEquals(displayWidth, bitmap.getWidth());
 
-        View row = list.getAdapter().getView(0, null, list);
-        ImageView image = row.findViewById(R.id.reportImageView);
-        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(displayWidth, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // a row read before the download finished shows nothing; a new row reads the cached file
+        ImageView[] image = {null};
+        waitUntil(() -> {
+            if (image[0] != null && image[0].getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image[0].getDrawable()).getBitmap().getWidth() == displayWidth) {
+                return true;
+            }
+            if (image[0] == null || image[0].getDrawable() != null) {
+                image[0] = list.getAdapter().getView(0, null, list).findViewById(R.id.reportImageView);
+            }
+            return false;
+        });
     }
 }
