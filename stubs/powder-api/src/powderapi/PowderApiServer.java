@@ -59,6 +59,21 @@ public class PowderApiServer {
     public PowderApiServer(int port) throws IOException {
         InputStream seed = PowderApiServer.class.getResourceAsStream("/powder-api-data.json");
         data = new JsonParser().parse(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        root = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+    }
+
+    /** Back to the seeded data: what the app posted is forgotten. */
+    public synchronized void reset() {
+        reports.clear();
+        users.clear();
+        favorites.clear();
+        mainRegions.clear();
+        flags.clear();
+        uploads.clear();
+        nextReportId = 0;
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(str(user, "userId"), user.getAsJsonObject());
         }
@@ -66,9 +81,6 @@ public class PowderApiServer {
             reports.add(copy(report));
             nextReportId = Math.max(nextReportId, integer(report, "reportId"));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        root = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", this::handle);
     }
 
     /** The API root to give the app as the system property powder.api.url. */
@@ -92,7 +104,7 @@ public class PowderApiServer {
 
     // ---------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = query(exchange.getRequestURI().getRawQuery());

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,23 +24,37 @@ import java.util.function.BooleanSupplier;
 
 import powderapi.PowderApiServer;
 
-/** Runs each test against a fresh Powder API stand-in on a free loopback port. */
+/**
+ * Runs each test against the Powder API stand-in on a free loopback port, back at its seeded data.
+ * The server stays up between tests, so that no request of an earlier test is left hanging.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestCase {
 
+    private static PowderApiServer server;
     protected PowderApiServer api;
 
     @Before
     public void startApi() throws IOException {
-        api = new PowderApiServer(0);
-        api.start();
+        if (server == null) {
+            server = new PowderApiServer(0);
+            server.start();
+        }
+        api = server;
+        api.reset();
         System.setProperty("powder.api.url", api.getRoot());
     }
 
     @After
-    public void stopApi() {
-        api.stop();
+    public void clearApi() {
         System.clearProperty("powder.api.url");
+    }
+
+    /** The root of a loopback port that nothing listens on, for a server that is down. */
+    public static String downRoot() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /**

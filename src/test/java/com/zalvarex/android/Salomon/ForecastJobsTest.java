@@ -78,13 +78,13 @@ public class ForecastJobsTest extends ApiTestCase {
     }
 
     @Test
-    public void forecastWithoutSnowShowsEmptyRowAndFailureAlerts() {
+    public void forecastWithoutSnowShowsEmptyRowAndFailureAlerts() throws Exception {
         UserDefaultsHelper.setMainRegion(2);
         UserDefaultsHelper.setForecastPeriod(2);
         ListView list = forecastList(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(List.of("No snow expected in this period."), rows(list).get(2));
 
-        api.stop();
+        System.setProperty("powder.api.url", downRoot());
         Robolectric.buildActivity(MainActivity.class).setup();
         // the forecast tab alerts with the platform dialog
         waitUntil(() -> latestDialog(android.app.AlertDialog.class) != null);
@@ -208,10 +208,9 @@ public class ForecastJobsTest extends ApiTestCase {
     }
 
     @Test
-    public void avalancheBulletinFailureAlerts() {
-        api.stop();
+    public void avalancheBulletinFailureAlerts() throws Exception {
         AvalancheBulletinActivity bulletin = start(AvalancheBulletinActivity.class,
-                new Intent().putExtra("data", api.getRoot() + "/bulletins/1.pdf").putExtra("parent", "x"));
+                new Intent().putExtra("data", downRoot() + "/bulletins/1.pdf").putExtra("parent", "x"));
         waitUntil(() -> latestDialog(AlertDialog.class) != null);
         assertNull(shadowOf((WebView) bulletin.findViewById(R.id.avalancheBulletinWebView)).getLastLoadedUrl());
     }
