@@ -655,6 +655,11 @@ public class PowderApiServer {
         return reply;
     }
 
+    /** The area ids a device has as favorites. */
+    public List<String> favoriteIds(String device) {
+        return new ArrayList<>(favorites.getOrDefault(device, Collections.emptySet()));
+    }
+
     public boolean hasUser(String userId) {
         return users.containsKey(userId);
     }
