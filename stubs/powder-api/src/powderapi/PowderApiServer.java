@@ -471,13 +471,15 @@ public class PowderApiServer {
 
     private JsonObject routeDetails(int routeId) {
         JsonObject route = copy(route(routeId));
-        JsonArray elevation = new JsonArray();
-        for (JsonElement meters : route.getAsJsonArray("routeElevation")) {
-            JsonObject sample = new JsonObject();
-            sample.add("elevation", meters);
-            elevation.add(sample);
+        if (route.has("routeElevation")) {
+            JsonArray elevation = new JsonArray();
+            for (JsonElement meters : route.getAsJsonArray("routeElevation")) {
+                JsonObject sample = new JsonObject();
+                sample.add("elevation", meters);
+                elevation.add(sample);
+            }
+            route.add("routeElevation", elevation);
         }
-        route.add("routeElevation", elevation);
         int count = 0;
         for (JsonObject report : reports) if (integer(report, "routeId") == routeId) count++;
         route.addProperty("reportCount", count);

@@ -75,6 +75,9 @@ public class ForecastJobsTest extends ApiTestCase {
         assertEquals(List.of("Val d'Isere", "30cm", "30cm"), rows.get(3));
         assertEquals(List.of("St. Anton", "10cm", "10cm"), rows.get(4));
         assertEquals(5, rows.size());
+        int bar = MainApplication.getContext().getResources().getDimensionPixelSize(R.dimen.snow_expectation_view_width);
+        assertEquals(bar, list.getAdapter().getView(3, null, list).findViewById(R.id.expectation_bg).getLayoutParams().width);
+        assertEquals(bar / 3, list.getAdapter().getView(4, null, list).findViewById(R.id.expectation_bg).getLayoutParams().width);
     }
 
     @Test

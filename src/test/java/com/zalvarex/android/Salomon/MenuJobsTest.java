@@ -184,6 +184,22 @@ public class MenuJobsTest extends ApiTestCase {
     }
 
     @Test
+    public void unitsDefaultToTheCountryOnceAndStay() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("userPreferences", 0).edit().remove("measurement").commit();
+            java.util.Locale.setDefault(java.util.Locale.US);
+            assertEquals(Measurement.Imperial, UserDefaultsHelper.getMeasurement());
+            java.util.Locale.setDefault(java.util.Locale.FRANCE);
+            assertEquals(Measurement.Imperial, UserDefaultsHelper.getMeasurement());
+            RuntimeEnvironment.getApplication().getSharedPreferences("userPreferences", 0).edit().remove("measurement").commit();
+            assertEquals(Measurement.Metric, UserDefaultsHelper.getMeasurement());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void menuPagesLoadTheirUrlWithTitleAndAboutSendsIntents() {
         main(new Intent());
         String[][] pages = {{"Freeski TV", "https://www.example.com/freeski-tv"}, {"Products", "https://www.example.com/products"},

@@ -77,10 +77,13 @@ public class ReportsJobsTest extends ApiTestCase {
         return list;
     }
 
-    private ListView reportsFor(String extra, Object value) {
+    private ListView reportsFor(Object... extras) {
         Intent intent = new Intent(MainApplication.getContext(), FragmentLoaderActivity.class)
                 .putExtra("fragment", ReportsFragment.class.getName()).putExtra("parent", "x");
-        if (value instanceof Integer) intent.putExtra(extra, (Integer) value); else intent.putExtra(extra, (String) value);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
         FragmentLoaderActivity activity = Robolectric.buildActivity(FragmentLoaderActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.reportsListView);
         waitUntil(() -> list.getAdapter() != null);
@@ -115,6 +118,10 @@ public class ReportsJobsTest extends ApiTestCase {
         assertEquals(1, user.getHeaderViewsCount());
         assertTrue(texts(user.getChildAt(0)).contains("2 reports"));
 
+        // one filter only: area before user before route
+        assertEquals(List.of(2), reportIds(reportsFor("data", "2", "userId", "1001", "routeId", 7)));
+        assertEquals(List.of(4), reportIds(reportsFor("userId", "1003", "routeId", 1)));
+
         // a comment posted meanwhile shows once the list is pulled down
         boolean[] posted = {false};
         RestClient.powderService().addReportComment(2, "2001", "Fresh tracks at noon", new Callback<com.zalvarex.android.Salomon.rest.dto.ResponseData>() {
@@ -124,6 +131,23 @@ public class ReportsJobsTest extends ApiTestCase {
         waitUntil(() -> posted[0]);
         pull(region);
         waitUntil(() -> reportTexts((ListView) region).contains("Test Skier Fresh tracks at noon"));
+    }
+
+    private static List<Integer> reportIds(ListView list) {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) ids.add(((Report) list.getAdapter().getItem(i)).reportId);
+        return ids;
+    }
+
+    @Test
+    public void reportWithoutLocationIsRefusedAndStaysOpen() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
+                new Intent().putExtra("parent", CameraActivity.class.getName())).setup().get();
+        assertEquals(View.GONE, report.findViewById(R.id.pictureImageView).getVisibility());
+        report.findViewById(R.id.sendButton).performClick();
+        waitUntil(() -> latestDialog(AlertDialog.class) != null);
+        assertTrue(texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("The data could not be loaded. Please try again later."));
+        assertFalse(report.isFinishing());
     }
 
     private Report report(ListView list, int position) {

@@ -115,6 +115,23 @@ public class RoutesJobTest extends ApiTestCase {
     }
 
     @Test
+    public void routeWithoutElevationHidesOnlyTheChart() {
+        RouteActivity activity = route(5, "Valluga North");
+        assertEquals(View.GONE, activity.findViewById(R.id.elevation_chart_holder).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollView).getVisibility());
+    }
+
+    @Test
+    public void routeMissingAKeyKeepsDetailsHidden() {
+        // route 4 has no exposition
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
+                RouteActivity.newIntent(MainApplication.getContext(), 4, "Col des Gentianes", null)).setup().get();
+        waitUntil(() -> ((XYPlot) activity.findViewById(R.id.elevation_chart)).getSeriesSet().size() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.scrollView).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.reports_button).getVisibility());
+    }
+
+    @Test
     public void unknownRouteAlertsAndKeepsDetailsHidden() {
         RouteActivity activity = route(99, "Nowhere");
         assertTrue(latestDialog(AlertDialog.class).isShowing());
