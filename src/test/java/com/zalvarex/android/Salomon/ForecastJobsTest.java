@@ -148,6 +148,14 @@ public class ForecastJobsTest extends ApiTestCase {
         return activity;
     }
 
+    /** Taps the resort's row that shows this text and starts the screen it opens. */
+    private <T extends Activity> T openRow(int areaId, String name, String row, Class<T> kind) {
+        ResortActivity activity = resort(areaId, name);
+        ListView list = activity.findViewById(R.id.resortListView);
+        tap(list, rowWith(list, row));
+        return start(kind, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void resortShowsEveryRowKind() {
         ListView list = resort(1, "Chamonix").findViewById(R.id.resortListView);
@@ -170,10 +178,7 @@ public class ForecastJobsTest extends ApiTestCase {
 
     @Test
     public void weatherLocationOpensDaysGroupedByFour() {
-        ResortActivity activity = resort(1, "Chamonix");
-        ListView list = activity.findViewById(R.id.resortListView);
-        tap(list, rowWith(list, "Chamonix summit"));
-        ForecastDaysActivity days = start(ForecastDaysActivity.class, shadowOf(activity).getNextStartedActivity());
+        ForecastDaysActivity days = openRow(1, "Chamonix", "Chamonix summit", ForecastDaysActivity.class);
         ListView daysList = days.findViewById(R.id.days_list_View);
         waitUntil(() -> daysList.getAdapter() != null);
         assertEquals("Chamonix summit", days.getTitle().toString());
@@ -185,19 +190,13 @@ public class ForecastJobsTest extends ApiTestCase {
 
     @Test
     public void webcamsRowListsEveryWebcam() {
-        ResortActivity activity = resort(1, "Chamonix");
-        ListView list = activity.findViewById(R.id.resortListView);
-        tap(list, rowWith(list, "Webcams"));
-        WebcamsActivity webcams = start(WebcamsActivity.class, shadowOf(activity).getNextStartedActivity());
+        WebcamsActivity webcams = openRow(1, "Chamonix", "Webcams", WebcamsActivity.class);
         ListView webcamList = webcams.findViewById(R.id.webcamsListView);
         assertEquals(3, webcamList.getAdapter().getCount());
     }
 
     private String bulletinUrl(String areaName, int areaId) {
-        ResortActivity activity = resort(areaId, areaName);
-        ListView list = activity.findViewById(R.id.resortListView);
-        tap(list, rowWith(list, "Avalanche bulletin"));
-        AvalancheBulletinActivity bulletin = start(AvalancheBulletinActivity.class, shadowOf(activity).getNextStartedActivity());
+        AvalancheBulletinActivity bulletin = openRow(areaId, areaName, "Avalanche bulletin", AvalancheBulletinActivity.class);
         WebView web = bulletin.findViewById(R.id.avalancheBulletinWebView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null || latestDialog(AlertDialog.class) != null);
         return shadowOf(web).getLastLoadedUrl();
