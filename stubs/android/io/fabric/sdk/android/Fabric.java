@@ -1,19 +1,11 @@
-// Stand-in for Fabric, which no registry serves. It keeps the kits it is started with.
+// Stand-in for Fabric, which no registry serves. Starting it with kits reports nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
 
-    private static Fabric instance;
-    private final Object[] kits;
-
-    private Fabric(Object[] kits) {
-        this.kits = kits;
-    }
-
     public static Fabric with(Context context, Object... kits) {
-        instance = new Fabric(kits);
-        return instance;
+        return new Fabric();
     }
 }
