@@ -211,6 +211,10 @@ public class MenuJobsTest extends ApiTestCase {
             assertEquals(page[1], shadowOf((WebView) main.findViewById(R.id.websiteWebView)).getLastLoadedUrl());
             assertEquals(rows(menu()).indexOf(List.of(page[0])), menu().getCheckedItemPosition());
         }
+        com.zalvarex.android.Salomon.ui.activities.WebsiteActivity website = Robolectric.buildActivity(
+                com.zalvarex.android.Salomon.ui.activities.WebsiteActivity.class, new Intent()
+                        .putExtra("url", pages[0][1])).setup().get();
+        assertEquals(pages[0][1], shadowOf((WebView) website.findViewById(R.id.websiteWebView)).getLastLoadedUrl());
         tapMenu("About");
         main.findViewById(R.id.recommendButton).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
