@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -179,11 +180,15 @@ public class PowderApiServer {
 
     // ---------------------------------------------------------------- areas and regions
 
+    /** The seeded item of this kind whose key has this value; an unknown one is not found. */
+    private JsonObject one(String kind, String key, int value) {
+        List<JsonObject> found = all(kind, key, value);
+        if (found.isEmpty()) throw new NotFound("no " + kind + " " + value);
+        return found.get(0);
+    }
+
     private JsonObject area(int areaId) {
-        for (JsonElement area : data.getAsJsonArray("areas")) {
-            if (integer(area, "areaId") == areaId) return area.getAsJsonObject();
-        }
-        throw new NotFound("no area " + areaId);
+        return one("areas", "areaId", areaId);
     }
 
     /** The areas by name, as the app's alphabetic sections want them. */
@@ -202,9 +207,7 @@ public class PowderApiServer {
     }
 
     private JsonObject region(int mainRegionId) {
-        List<JsonObject> found = all("mainRegions", "id", mainRegionId);
-        if (found.isEmpty()) throw new NotFound("no main region " + mainRegionId);
-        return found.get(0);
+        return one("mainRegions", "id", mainRegionId);
     }
 
     private JsonObject nearestArea(double lat, double lng) {
@@ -237,7 +240,11 @@ public class PowderApiServer {
     private JsonObject addFavorite(String device, Map<String, String> params) {
         JsonObject area = area((int) dbl(params, "areaId"));
         favorites.computeIfAbsent(device, k -> new LinkedHashSet<>()).add(str(area, "areaId"));
-        return favoritesOf(device);
+        JsonArray ids = new JsonArray();
+        for (String id : favoriteIds(device)) ids.add(new JsonPrimitive(Integer.valueOf(id)));
+        JsonObject reply = new JsonObject();
+        reply.add("favorites", ids);
+        return reply;
     }
 
     private JsonObject removeFavorite(String device, Map<String, String> params) {
@@ -245,14 +252,6 @@ public class PowderApiServer {
         Set<String> mine = favorites.get(device);
         if (mine == null || !mine.remove(str(area, "areaId"))) throw new NotFound("not a favorite");
         return ok();
-    }
-
-    private JsonObject favoritesOf(String device) {
-        JsonArray ids = new JsonArray();
-        for (String id : favorites.getOrDefault(device, Collections.emptySet())) ids.add(new JsonParser().parse(id));
-        JsonObject reply = new JsonObject();
-        reply.add("favorites", ids);
-        return reply;
     }
 
     private JsonArray lookup() {
@@ -403,9 +402,7 @@ public class PowderApiServer {
     }
 
     private JsonObject weatherLocation(int locationId) {
-        List<JsonObject> found = all("weatherLocations", "locationId", locationId);
-        if (found.isEmpty()) throw new NotFound("no weather location " + locationId);
-        return found.get(0);
+        return one("weatherLocations", "locationId", locationId);
     }
 
     private JsonObject locationForecast(int locationId) {
@@ -464,9 +461,7 @@ public class PowderApiServer {
     // ---------------------------------------------------------------- routes
 
     private JsonObject route(int routeId) {
-        List<JsonObject> found = all("routes", "routeId", routeId);
-        if (found.isEmpty()) throw new NotFound("no route " + routeId);
-        return found.get(0);
+        return one("routes", "routeId", routeId);
     }
 
     private JsonObject routeDetails(int routeId) {
