@@ -1,6 +1,7 @@
 // Stand-in for the SlidingMenu library, which no registry serves. It holds the menu (behind) view
 // and the content (above) view; showMenu() shows the menu beside the content moved aside,
-// showContent() hides the menu again.
+// showContent() hides the menu again. It draws no shadow or fade and takes no swipes, so the
+// settings for those change nothing.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -10,16 +11,10 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private int shadowWidth;
-    private int shadowDrawableRes;
     private int behindOffset;
-    private float fadeDegree;
-    private int touchModeMarginThreshold;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -55,11 +50,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -67,14 +60,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void setTouchmodeMarginThreshold(int threshold) {
-        touchModeMarginThreshold = threshold;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 }
