@@ -16,9 +16,17 @@ import retrofit.RestAdapter;
  */
 public class RestClient {
 
-    public static PowderService powderService() {
+    private static String sRoot;
+    private static PowderService sPowderService;
+
+    /** Built once per API root; the headers are read again for every request. */
+    public static synchronized PowderService powderService() {
+        String root = APILoadHelper.apiRoot();
+        if (sPowderService != null && root.equals(sRoot)) {
+            return sPowderService;
+        }
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(APILoadHelper.apiRoot())
+                .setEndpoint(root)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
@@ -30,7 +38,9 @@ public class RestClient {
                     }
                 })
                 .build();
-        return restAdapter.create(PowderService.class);
+        sRoot = root;
+        sPowderService = restAdapter.create(PowderService.class);
+        return sPowderService;
     }
 
     private static String appVersion() {
