@@ -98,6 +98,11 @@ public abstract class ApiTestCase {
         return rows;
     }
 
+    /** Taps a list's row as the user would, through the row's own view. */
+    public static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
     /** The dialog of this class shown last. */
     public static <T extends Dialog> T latestDialog(Class<T> kind) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -56,9 +56,6 @@ public class ForecastJobsTest extends ApiTestCase {
         throw new AssertionError(text + " not in " + rows);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     private <T extends Activity> T start(Class<T> kind, Intent intent) {
         return Robolectric.buildActivity(kind, intent).setup().get();

@@ -65,7 +65,7 @@ public class MenuJobsTest extends ApiTestCase {
         ListView menu = menu();
         List<List<String>> rows = rows(menu);
         int position = rows.indexOf(List.of(title));
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        tap(menu, position);
         waitUntil(() -> true);
     }
 
@@ -73,9 +73,6 @@ public class MenuJobsTest extends ApiTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     @Test
     public void addingAResortPostsStoresListsAndOpensIt() {

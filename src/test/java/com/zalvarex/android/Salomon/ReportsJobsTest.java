@@ -301,7 +301,7 @@ public class ReportsJobsTest extends ApiTestCase {
         ListView list = locations.findViewById(R.id.resortsListView);
         waitUntil(() -> list.getAdapter() != null);
         int routeRow = rows(list).indexOf(List.of("Rock Springs"));
-        list.performItemClick(list.getAdapter().getView(routeRow, null, list), routeRow, routeRow);
+        tap(list, routeRow);
         assertTrue(locations.isFinishing());
         Intent picked = shadowOf(locations).getResultIntent();
         assertEquals(7, ((UserLocation) picked.getSerializableExtra("userLocation")).routeId);

@@ -36,9 +36,6 @@ public class RoutesJobTest extends ApiTestCase {
         UserDefaultsHelper.setMeasurement(Measurement.Metric);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     private RouteActivity route(int routeId, String name) {
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
