@@ -56,7 +56,6 @@ public class ForecastJobsTest extends ApiTestCase {
         throw new AssertionError(text + " not in " + rows);
     }
 
-
     private <T extends Activity> T start(Class<T> kind, Intent intent) {
         return Robolectric.buildActivity(kind, intent).setup().get();
     }

@@ -73,7 +73,6 @@ public class MenuJobsTest extends ApiTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-
     @Test
     public void addingAResortPostsStoresListsAndOpensIt() {
         main(new Intent());

@@ -36,7 +36,6 @@ public class RoutesJobTest extends ApiTestCase {
         UserDefaultsHelper.setMeasurement(Measurement.Metric);
     }
 
-
     private RouteActivity route(int routeId, String name) {
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
                 RouteActivity.newIntent(MainApplication.getContext(), routeId, name, null)).setup().get();
