@@ -29,7 +29,6 @@ public class OneSignal {
     public static class Builder {
         NotificationReceivedHandler receivedHandler;
         NotificationOpenedHandler openedHandler;
-        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
 
         public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
             receivedHandler = handler;
@@ -41,8 +40,8 @@ public class OneSignal {
             return this;
         }
 
+        /** Nothing is displayed here, in focus or not. */
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
