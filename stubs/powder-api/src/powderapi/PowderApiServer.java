@@ -193,15 +193,16 @@ public class PowderApiServer {
 
     /** The areas by name, as the app's alphabetic sections want them. */
     private List<JsonObject> areasByName() {
-        List<JsonObject> areas = all("areas", "areaId", -1);
+        List<JsonObject> areas = all("areas", "areaId", null);
         areas.sort((a, b) -> str(a, "name").compareToIgnoreCase(str(b, "name")));
         return areas;
     }
 
-    private List<JsonObject> all(String kind, String key, int value) {
+    /** The seeded items of this kind whose key has this value; all of them for a null value. */
+    private List<JsonObject> all(String kind, String key, Integer value) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : data.getAsJsonArray(kind)) {
-            if (value < 0 || integer(item, key) == value) found.add(item.getAsJsonObject());
+            if (value == null || integer(item, key) == value) found.add(item.getAsJsonObject());
         }
         return found;
     }
@@ -213,7 +214,7 @@ public class PowderApiServer {
     private JsonObject nearestArea(double lat, double lng) {
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
-        for (JsonObject area : all("areas", "areaId", -1)) {
+        for (JsonObject area : all("areas", "areaId", null)) {
             double dLat = dbl(area, "lat") - lat;
             double dLng = (dbl(area, "lng") - lng) * Math.cos(Math.toRadians(lat));
             double distance = dLat * dLat + dLng * dLng;
@@ -310,19 +311,24 @@ public class PowderApiServer {
         }
         reply.add("webcams", webcams);
         JsonObject contact = new JsonObject();
-        if (area.has("sosNumber")) contact.addProperty("sosNumber", str(area, "sosNumber"));
+        contact.addProperty("sosNumber", area.has("sosNumber") ? str(area, "sosNumber") : "");
         reply.add("contact", contact);
         return reply;
     }
 
     // ---------------------------------------------------------------- forecast
 
-    /** Snow of a weather location in a period: a day's four parts, or the fresh snow for -1. */
+    /**
+     * Snow of a weather location in a period, numbered as the app does: -1 the fresh snow, 0 the
+     * first three days, p >= 1 the four parts of day p - 1 (day 0 is today).
+     */
     private int snow(JsonObject location, int period) {
         if (period < 0) return integer(location, "freshSnow");
         JsonArray parts = location.getAsJsonArray("parts");
+        int first = period == 0 ? 0 : (period - 1) * PARTS_PER_DAY;
+        int end = period == 0 ? 3 * PARTS_PER_DAY : period * PARTS_PER_DAY;
         int total = 0;
-        for (int i = period * PARTS_PER_DAY; i < (period + 1) * PARTS_PER_DAY && i < parts.size(); i++) {
+        for (int i = first; i < end && i < parts.size(); i++) {
             total += parts.get(i).getAsJsonArray().get(4).getAsInt();
         }
         return total;
@@ -347,7 +353,7 @@ public class PowderApiServer {
 
     private JsonObject regionForecast(int mainRegionId, int period) {
         JsonObject region = region(mainRegionId);
-        if (period < -1 || period >= days()) throw new NotFound("no period " + period);
+        if (period < -1 || period > days()) throw new NotFound("no period " + period);
         List<JsonObject> top = new ArrayList<>();
         for (JsonObject area : all("areas", "mainRegionId", mainRegionId)) {
             int snow = areaSnow(integer(area, "areaId"), period);
@@ -384,8 +390,9 @@ public class PowderApiServer {
         region(mainRegionId);
         JsonArray multiple = new JsonArray();
         multiple.add(period(mainRegionId, -1));
+        multiple.add(period(mainRegionId, 0));
         JsonArray single = new JsonArray();
-        for (int day = 0; day < days(); day++) single.add(period(mainRegionId, day));
+        for (int day = 1; day <= days(); day++) single.add(period(mainRegionId, day));
         JsonObject periods = new JsonObject();
         periods.add("multipleDayList", multiple);
         periods.add("singleDayList", single);
@@ -436,7 +443,7 @@ public class PowderApiServer {
             for (String key : new String[]{"locationId", "locationType", "name", "elevation", "latitude", "longitude"}) {
                 row.add(key, location.get(key));
             }
-            row.addProperty("freshSnow", snow(location, 0));
+            row.addProperty("freshSnow", snow(location, 1));
             locations.add(row);
             north = Math.max(north, dbl(location, "latitude"));
             south = Math.min(south, dbl(location, "latitude"));
@@ -783,10 +790,12 @@ public class PowderApiServer {
 
     private static class Part {
         String filename;
+        String charset;
         byte[] body;
 
+        /** The text in the charset that the part names, UTF-8 when it names none. */
         String text() {
-            return new String(body, StandardCharsets.UTF_8);
+            return new String(body, java.nio.charset.Charset.forName(charset == null ? "UTF-8" : charset));
         }
     }
 
@@ -809,6 +818,8 @@ public class PowderApiServer {
             Part part = new Part();
             java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             part.filename = filename.find() ? filename.group(1) : null;
+            java.util.regex.Matcher charset = java.util.regex.Pattern.compile("charset=\"?([^\";\\s]+)").matcher(headers);
+            part.charset = charset.find() ? charset.group(1) : null;
             part.body = content.getBytes(StandardCharsets.ISO_8859_1);
             parts.put(name.group(1), part);
         }

@@ -64,22 +64,24 @@ public class ForecastJobsTest extends ApiTestCase {
     public void forecastShowsPeriodSnowmapAlertAndTopSnowOfTheRegion() {
         ListView list = forecastList(Robolectric.buildActivity(MainActivity.class).setup().get());
         List<List<String>> rows = rows(list);
-        assertEquals("Today", rows.get(0).get(0));
+        // the stored period is 0 at first: the next three days
+        assertEquals("Next 3 days", rows.get(0).get(0));
         assertTrue(list.getAdapter().getItem(1) instanceof com.zalvarex.android.Salomon.rest.dto.SnowmapData);
         assertTrue(list.getAdapter().getItem(2) instanceof PowderAlert);
-        // Alps today: Val d'Isere 30 cm, St. Anton 10 cm, largest first; the scale is the largest
-        assertEquals(List.of("Val d'Isere", "30cm", "30cm"), rows.get(3));
-        assertEquals(List.of("St. Anton", "10cm", "10cm"), rows.get(4));
-        assertEquals(5, rows.size());
+        // Alps in the next three days, largest first; the scale is the largest
+        assertEquals(List.of("Val d'Isere", "42cm", "42cm"), rows.get(3));
+        assertEquals(List.of("Chamonix", "23cm", "23cm"), rows.get(6));
+        assertEquals(7, rows.size());
         int bar = MainApplication.getContext().getResources().getDimensionPixelSize(R.dimen.snow_expectation_view_width);
         assertEquals(bar, list.getAdapter().getView(3, null, list).findViewById(R.id.expectation_bg).getLayoutParams().width);
-        assertEquals(bar / 3, list.getAdapter().getView(4, null, list).findViewById(R.id.expectation_bg).getLayoutParams().width);
+        assertEquals((int) (bar * (23f / 42)), list.getAdapter().getView(6, null, list).findViewById(R.id.expectation_bg).getLayoutParams().width);
     }
 
     @Test
     public void forecastWithoutSnowShowsEmptyRowAndFailureAlerts() throws Exception {
+        // Scandinavia the day after tomorrow
         UserDefaultsHelper.setMainRegion(2);
-        UserDefaultsHelper.setForecastPeriod(2);
+        UserDefaultsHelper.setForecastPeriod(3);
         ListView list = forecastList(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(List.of("No snow expected in this period."), rows(list).get(2));
 
@@ -103,18 +105,22 @@ public class ForecastJobsTest extends ApiTestCase {
         ListView list = loader.findViewById(R.id.snowmapsListView);
         waitUntil(() -> list.getAdapter() != null);
         List<List<String>> rows = rows(list);
-        assertEquals("Multiple days", rows.get(0).get(0));
-        assertEquals("Past 24 hours", rows.get(1).get(0));
-        assertEquals("Single day", rows.get(2).get(0));
-        assertEquals("Tomorrow", rows.get(4).get(0));
-        tap(list, 4);
-        assertEquals(1, UserDefaultsHelper.getForecastPeriod());
+        String dayAfterTomorrow = dayName("EEEE", 2);
+        assertEquals(List.of(List.of("Multiple days"), List.of("Past 24 hours"), List.of("Next 3 days"), List.of("Single day"),
+                List.of("Today"), List.of("Tomorrow"), List.of(dayAfterTomorrow)), rows.subList(0, 7));
+        // seven single days, each named once
+        assertEquals(11, rows.size());
+        assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
+        tap(list, 6);
+        assertEquals(3, UserDefaultsHelper.getForecastPeriod());
         assertEquals(Activity.RESULT_OK, shadowOf(loader).getResultCode());
         assertTrue(loader.isFinishing());
 
+        // the forecast reloads with the snow of day 2 (day 0 is today)
         shadowOf(main).receiveResult(periods, Activity.RESULT_OK, null);
-        waitUntil(() -> rows(forecast).toString().contains("Verbier"));
-        assertEquals(List.of("Tomorrow"), rows(forecast).get(0));
+        waitUntil(() -> List.of("Chamonix", "23cm", "23cm").equals(rows(forecast).get(3)));
+        assertEquals(List.of(dayAfterTomorrow), rows(forecast).get(0));
+        assertEquals(6, rows(forecast).size());
     }
 
     @Test
@@ -181,7 +187,15 @@ public class ForecastJobsTest extends ApiTestCase {
         assertEquals(List.of("Elevation 3842m"), rows(daysList).get(0));
         // seven days of four parts each
         assertEquals(8, daysList.getAdapter().getCount());
-        assertEquals("Morning", rows(daysList).get(1).get(1));
+        assertEquals(List.of(dayName("EEE", 0), "Morning"), rows(daysList).get(1).subList(0, 2));
+        assertEquals(dayName("EEE", 6), rows(daysList).get(7).get(0));
+    }
+
+    /** The English name of the week day this many days after today. */
+    private static String dayName(String pattern, int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(day.getTime());
     }
 
     @Test

@@ -51,6 +51,6 @@ public class MainActivityTest extends ApiTestCase {
         List<List<String>> rows = rows(forecast);
         // period row, snowmap row, then the Pyrenees' top-snow areas only
         assertFalse(rows.toString().contains("Chamonix"));
-        assertEquals("Today", rows.get(0).get(0));
+        assertEquals("Next 3 days", rows.get(0).get(0));
     }
 }

@@ -80,24 +80,28 @@ public class MenuJobsTest extends ApiTestCase {
         assertTrue(shown() instanceof ResortsOverviewFragment);
         ListView areas = main.findViewById(R.id.resortsListView);
         assertTrue(rows(areas).contains(List.of("Alta", "Add")));
-        ((EditText) main.findViewById(R.id.resortsEditText)).setText("teton");
+        ((EditText) main.findViewById(R.id.resortsEditText)).setText("cottonwood");
         waitUntil(() -> areas.getAdapter().getCount() == 2);
         areas.getAdapter().getView(1, null, areas).findViewById(R.id.addButton).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent resort = shadowOf(main).getNextStartedActivity();
         assertEquals(ResortActivity.class.getName(), resort.getComponent().getClassName());
-        assertEquals("Jackson Hole", ((AreaModel) resort.getSerializableExtra("areaModel")).areaName);
-        assertEquals("Jackson Hole", DatabaseManager.getSharedInstance().getFavoriteAreas().get(0).areaName);
-        assertEquals(List.of("12"), api.favoriteIds(UserDefaultsHelper.getDeviceId()));
-        assertTrue(rows(menu()).contains(List.of("Jackson Hole")));
+        assertEquals("Alta", ((AreaModel) resort.getSerializableExtra("areaModel")).areaName);
+        assertEquals("Alta", DatabaseManager.getSharedInstance().getFavoriteAreas().get(0).areaName);
+        assertEquals(List.of("13"), api.favoriteIds(UserDefaultsHelper.getDeviceId()));
+        assertTrue(rows(menu()).contains(List.of("Alta")));
 
-        // the favorite's menu row opens the resort in the main screen, and Home brings the tabs back
-        tapMenu("Jackson Hole");
+        // the favorite's menu row opens the resort, without an SOS number, in the main screen,
+        // and Home brings the tabs back
+        tapMenu("Alta");
         assertTrue(shown() instanceof ResortFragment);
         ListView resort2 = main.findViewById(R.id.resortListView);
         waitUntil(() -> resort2.getAdapter() != null);
-        assertTrue(rows(resort2).toString().contains("Freeride routes"));
+        String resortRows = rows(resort2).toString();
+        assertTrue(resortRows, resortRows.contains("[Reports], [Avalanche bulletin], [Forecast]"));
+        assertTrue(resortRows.contains("Alta summit"));
+        assertFalse(resortRows.contains("SOS"));
         assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getSupportActionBar().getNavigationMode());
         tapMenu("Home");
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

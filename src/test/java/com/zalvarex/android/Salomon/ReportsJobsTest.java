@@ -178,6 +178,8 @@ public class ReportsJobsTest extends ApiTestCase {
         waitUntil(() -> api.flagCount(2) == 1);
 
         row.findViewById(R.id.shareButton).performClick();
+        // a collection before the image arrives must not lose the share
+        System.gc();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -263,7 +265,7 @@ public class ReportsJobsTest extends ApiTestCase {
         ((SeekBar) report.findViewById(R.id.windAmountSeekBar)).setProgress(2);
         assertEquals("12-20 in of powder", ((TextView) report.findViewById(R.id.powderAmountTextView)).getText().toString());
         assertEquals("Wind: Strong wind", ((TextView) report.findViewById(R.id.windAmountTextView)).getText().toString());
-        ((EditText) report.findViewById(R.id.messageEditText)).setText("Posted from the test");
+        ((EditText) report.findViewById(R.id.messageEditText)).setText("Skare på toppen, über gut");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = reportsTab(main);
@@ -271,10 +273,13 @@ public class ReportsJobsTest extends ApiTestCase {
         waitUntil(() -> latestDialog(AlertDialog.class) != null && latestDialog(AlertDialog.class).isShowing()
                 && texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("Share your report?"));
         // the list reloads through the reportAddFinish broadcast
-        waitUntil(() -> reportTexts(list).contains("Posted from the test"));
+        waitUntil(() -> reportTexts(list).contains("Skare på toppen, über gut"));
         assertTrue(api.hasUpload(6));
 
         latestDialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the button's handler asks for the share image; a collection before it arrives must not lose the share
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.gc();
         waitUntil(() -> shadowOf(report).peekNextStartedActivity() != null);
         Intent share = shadowOf(report).getNextStartedActivity();
         assertEquals("12-20 in of fresh powder and no tracks. Verbier " + api.getRoot() + "/reports/6",
@@ -357,32 +362,20 @@ public class ReportsJobsTest extends ApiTestCase {
         ListView list = reportsTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertFalse(old.exists());
         assertTrue(recent.exists());
-        String url = report(list, 0).reportImageUrl;
-        File cached = new File(cache, com.zalvarex.android.Salomon.utils.StringUtils.md5(url));
-        Bitmap[] read = {null};
-        waitUntil(() -> {
-            try {
-                read[0] = android.graphics.BitmapFactory.decodeFile(cached.getPath());
-            } catch (RuntimeException stillWriting) {
-                return false;
-            }
-            return read[0] != null;
-        });
-        Bitmap bitmap = read[0];
+        // Downloads run one at a time in list order. When one has ended, the adapter's image listener
+        // rebinds the list's rows, and a row reads its image back from the cache; a report image
+        // shown at display width has been downloaded, scaled and written whole, and so has the first.
         int displayWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
-        assertEquals(displayWidth, bitmap.getWidth());
-
-        // a row read before the download finished shows nothing; a new row reads the cached file
-        ImageView[] image = {null};
         waitUntil(() -> {
-            if (image[0] != null && image[0].getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) image[0].getDrawable()).getBitmap().getWidth() == displayWidth) {
-                return true;
-            }
-            if (image[0] == null || image[0].getDrawable() != null) {
-                image[0] = list.getAdapter().getView(0, null, list).findViewById(R.id.reportImageView);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(R.id.reportImageView);
+                if (image != null && image.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == displayWidth) return true;
             }
             return false;
         });
+        String url = report(list, 0).reportImageUrl;
+        File cached = new File(cache, com.zalvarex.android.Salomon.utils.StringUtils.md5(url));
+        assertEquals(displayWidth, android.graphics.BitmapFactory.decodeFile(cached.getPath()).getWidth());
     }
 }

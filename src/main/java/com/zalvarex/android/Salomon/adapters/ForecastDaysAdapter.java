@@ -147,9 +147,9 @@ public class ForecastDaysAdapter extends ArrayAdapter<Object> {
 				
 				List<ForecastDayPart> forecastDayPartList = (List<ForecastDayPart>) mItems.get(position);
 				TextView dayShortTextView = (TextView) convertView.findViewById(R.id.day_short_text_view);
-				// The position counts separator rows too. With one separator at position 0, the
-				// first day row passes 1.
-				dayShortTextView.setText(LocalizationHelper.getShortWeekDayForDaysAfterToday(position));
+				// The position counts the separator row at position 0, so the first day (today) is
+				// position 1.
+				dayShortTextView.setText(LocalizationHelper.getShortWeekDayForDaysAfterToday(position - 1));
 				
 				// Each day list needs at least four parts, or get throws
 				// IndexOutOfBoundsException. Parts beyond the fourth are ignored.

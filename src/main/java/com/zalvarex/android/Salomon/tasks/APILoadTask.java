@@ -10,6 +10,7 @@ import com.zalvarex.android.Salomon.helpers.UserDefaultsHelper;
 import com.zalvarex.android.Salomon.interfaces.APILoadListener;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -110,7 +111,7 @@ public class APILoadTask extends AsyncTask<Void, Void, JSONObject> {
                 // Other parameters
                 if(_postParamsIndex != null) {
                     for (String paramKey : _postParamsIndex.keySet()) {
-                        StringBody paramValue = new StringBody(_postParamsIndex.get(paramKey));
+                        StringBody paramValue = new StringBody(_postParamsIndex.get(paramKey), Charset.forName("UTF-8"));
                         entity.addPart(paramKey, paramValue);
                     }
                 }

@@ -84,6 +84,8 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
     private EditText _messageEditText;
     private Button _sendButton;
     private JSONObject _reportReponse;
+    // Picasso keeps targets only weakly, so the share target is held here until its load ends.
+    private Target _shareTarget;
     private UserLocation _userLocation;
 
     @Override
@@ -378,7 +380,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
 
         }
 
-        Target target = new Target() {
+        _shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 _shareImageActivity(bitmap);
@@ -395,7 +397,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
             }
         };
 
-        Picasso.with(this).load(shareImage).into(target);
+        Picasso.with(this).load(shareImage).into(_shareTarget);
     }
 
     private void _shareImageActivity(Bitmap bitmap) {

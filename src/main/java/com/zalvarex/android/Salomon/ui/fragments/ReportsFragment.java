@@ -54,6 +54,8 @@ public class ReportsFragment extends BaseFragment
 
     private PullToRefreshListView _reportsListView;
     private ReportsAdapter _reportsAdapter;
+    // Picasso keeps targets only weakly, so the share target is held here until its load ends.
+    private Target _shareTarget;
 
     private static final int API_SEND_LIKE_TYPE = 1;
     private static final int API_SEND_UNLIKE_TYPE = 2;
@@ -221,7 +223,7 @@ public class ReportsFragment extends BaseFragment
         final Report report = _reportsAdapter.getItem(position);
         String shareImage = report.shareImage;
 
-        Target target = new Target() {
+        _shareTarget = new Target() {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
@@ -241,7 +243,7 @@ public class ReportsFragment extends BaseFragment
 
         Picasso.with(getActivity())
                 .load(shareImage)
-                .into(target);
+                .into(_shareTarget);
 
     }
 
