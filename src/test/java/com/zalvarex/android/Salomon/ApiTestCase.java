@@ -103,6 +103,12 @@ public abstract class ApiTestCase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** How many alerts with this text have been shown. */
+    public static long alertsWith(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof android.support.v7.app.AlertDialog
+                && texts(dialog.getWindow().getDecorView()).contains(text)).count();
+    }
+
     /** The dialog of this class shown last. */
     public static <T extends Dialog> T latestDialog(Class<T> kind) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -101,6 +101,8 @@ public class ForecastJobsTest extends ApiTestCase {
         Intent periods = shadowOf(main).getNextStartedActivity();
         assertEquals(FragmentLoaderActivity.class.getName(), periods.getComponent().getClassName());
 
+        // a reply that comes after the user has left the periods screen is ignored
+        Robolectric.buildActivity(FragmentLoaderActivity.class, periods).create().start().stop().destroy();
         FragmentLoaderActivity loader = start(FragmentLoaderActivity.class, periods);
         ListView list = loader.findViewById(R.id.snowmapsListView);
         waitUntil(() -> list.getAdapter() != null);
@@ -139,12 +141,16 @@ public class ForecastJobsTest extends ApiTestCase {
         assertEquals("Fresh snow http://127.0.0.1/alert", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private ResortActivity resort(int areaId, String name) {
+    private static AreaModel area(int areaId, String name) {
         AreaModel area = new AreaModel();
         area.areaId = areaId;
         area.areaName = name;
         area.type = 1;
-        ResortActivity activity = start(ResortActivity.class, ResortActivity.newIntent(MainApplication.getContext(), area));
+        return area;
+    }
+
+    private ResortActivity resort(int areaId, String name) {
+        ResortActivity activity = start(ResortActivity.class, ResortActivity.newIntent(MainApplication.getContext(), area(areaId, name)));
         ListView list = activity.findViewById(R.id.resortListView);
         waitUntil(() -> list.getAdapter() != null || latestDialog(AlertDialog.class) != null);
         return activity;
@@ -173,8 +179,16 @@ public class ForecastJobsTest extends ApiTestCase {
 
     @Test
     public void unknownResortAlerts() {
+        // left by cancelling its loading dialog: its failure shows no alert on the closed screen
+        ResortActivity left = Robolectric.buildActivity(ResortActivity.class,
+                ResortActivity.newIntent(MainApplication.getContext(), area(99, "Nowhere"))).create().get();
+        android.app.ProgressDialog loading = latestDialog(android.app.ProgressDialog.class);
+        shadowOf(loading).getOnCancelListener().onCancel(loading);
+        assertTrue(left.isFinishing());
+        // area loads run one after the other, so the left screen's failure arrives first
         ResortActivity activity = resort(99, "Nowhere");
         assertTrue(latestDialog(AlertDialog.class).isShowing());
+        assertEquals(1, alertsWith("The data could not be loaded. Please try again later."));
         assertNull(((ListView) activity.findViewById(R.id.resortListView)).getAdapter());
     }
 
@@ -214,7 +228,7 @@ public class ForecastJobsTest extends ApiTestCase {
 
     @Test
     public void avalancheBulletinPdfGoesThroughViewerHtmlLoadsDirectly() {
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + api.getRoot() + "/bulletins/1.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(api.getRoot() + "/bulletins/1.pdf"),
                 bulletinUrl("Chamonix", 1));
         assertEquals(api.getRoot() + "/bulletins/2.html", bulletinUrl("Verbier", 2));
     }

@@ -113,7 +113,9 @@ public class MenuJobsTest extends ApiTestCase {
     public void locationModeReturnsTheTappedArea() {
         ResortsOverviewActivity activity = Robolectric.buildActivity(ResortsOverviewActivity.class, new Intent()
                 .putExtra(ResortsOverviewActivity.EXTRA_SELECTION_MODE, ResortsOverviewFragment.SelectionMode.LocationSelectionMode)
-                .putExtra("parent", "x")).setup().get();
+                .putExtra("parent", "x")).setup().recreate().get();
+        // a rotation keeps one list
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         ListView areas = activity.findViewById(R.id.resortsListView);
         ((EditText) activity.findViewById(R.id.resortsEditText)).setText("verb");
         waitUntil(() -> areas.getAdapter().getCount() == 2);
@@ -172,7 +174,24 @@ public class MenuJobsTest extends ApiTestCase {
         DatabaseManager.getSharedInstance().inserFavorite(verbier);
         assertTrue(rows(menu()).contains(List.of("Verbier")));
         tap(settings, 1);
-        ResortsManageActivity manage = Robolectric.buildActivity(ResortsManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent manageIntent = shadowOf(main).getNextStartedActivity();
+        // a delete that fails after the user has left the screen alerts only the screen still open
+        System.setProperty("powder.api.url", downRoot());
+        for (int i = 0; i < 2; i++) {
+            ResortsManageActivity failing = Robolectric.buildActivity(ResortsManageActivity.class, manageIntent).setup().get();
+            ListView list = failing.findViewById(R.id.resortsListView);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.deleteButton).performClick();
+            if (i == 0) {
+                latestDialog(android.app.ProgressDialog.class).cancel();
+                failing.finish();
+            }
+        }
+        waitUntil(() -> alertsWith("The resort could not be removed.") > 0);
+        waitUntil(() -> true);
+        assertEquals(1, alertsWith("The resort could not be removed."));
+        latestDialog(AlertDialog.class).dismiss();
+        System.setProperty("powder.api.url", api.getRoot());
+        ResortsManageActivity manage = Robolectric.buildActivity(ResortsManageActivity.class, manageIntent).setup().get();
         ListView favorites = manage.findViewById(R.id.resortsListView);
         favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.deleteButton).performClick();
         AlertDialog confirm = latestDialog(AlertDialog.class);
@@ -221,7 +240,7 @@ public class MenuJobsTest extends ApiTestCase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Have a look at this powder app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         main.findViewById(R.id.rateButton).performClick();
-        assertEquals(Uri.parse("market://search?q=com.zalvarex.android.Salomon"), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("market://details?id=com.zalvarex.android.Salomon"), shadowOf(main).getNextStartedActivity().getData());
     }
 
     private Intent openedPush(String additionalData) throws Exception {
@@ -274,7 +293,7 @@ public class MenuJobsTest extends ApiTestCase {
         assertTrue(again != prompt && again.isShowing());
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
-        assertEquals(Uri.parse("market://search?q=com.zalvarex.android.Salomon"), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("market://details?id=com.zalvarex.android.Salomon"), shadowOf(main).getNextStartedActivity().getData());
         // rated: never asked again
         for (int launch = 0; launch <= com.zalvarex.android.Salomon.utils.Appirater.LAUNCHES_UNTIL_PROMPT; launch++) main(new Intent());
         assertTrue(latestDialog(AlertDialog.class) == again);

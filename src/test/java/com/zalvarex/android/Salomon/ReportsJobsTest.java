@@ -3,6 +3,7 @@ package com.zalvarex.android.Salomon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.zalvarex.android.Salomon.adapters.ReportLocationsAdapter;
 import com.zalvarex.android.Salomon.components.PullToRefreshListView;
 import com.zalvarex.android.Salomon.helpers.UserDefaultsHelper;
 import com.zalvarex.android.Salomon.managers.FacebookManager;
@@ -140,13 +142,27 @@ public class ReportsJobsTest extends ApiTestCase {
     }
 
     @Test
-    public void reportWithoutLocationIsRefusedAndStaysOpen() {
+    public void reportWithoutLocationIsRefusedAndAShareThatFailsAlerts() {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
                 new Intent().putExtra("parent", CameraActivity.class.getName())).setup().get();
         assertEquals(View.GONE, report.findViewById(R.id.pictureImageView).getVisibility());
         report.findViewById(R.id.sendButton).performClick();
         waitUntil(() -> latestDialog(AlertDialog.class) != null);
         assertTrue(texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("The data could not be loaded. Please try again later."));
+        assertFalse(report.isFinishing());
+
+        // with a location the report is sent; a share file that can't be written fails the share
+        report.findViewById(R.id.locationButton).performClick();
+        UserLocation alta = new UserLocation();
+        alta.areaId = 13;
+        alta.areaName = "Alta";
+        alta.type = 1;
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("userLocation", alta));
+        new File(report.getExternalCacheDir(), "PowderQuest_report_6.png").mkdirs();
+        report.findViewById(R.id.sendButton).performClick();
+        waitUntil(() -> alertsWith("Share your report?") == 1 && latestDialog(AlertDialog.class).isShowing());
+        latestDialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> alertsWith("Sharing on Facebook failed.") == 1);
         assertFalse(report.isFinishing());
     }
 
@@ -186,6 +202,13 @@ public class ReportsJobsTest extends ApiTestCase {
         assertEquals("5-15 cm of fresh powder and many tracks. Verbier " + api.getRoot() + "/reports/2",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
+
+        // a share file that can't be written fails the share
+        new File(activity.getExternalCacheDir(), "PowderQuest_report_" + report(list, 0).reportId + ".png").mkdirs();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.shareButton).performClick();
+        waitUntil(() -> latestDialog(AlertDialog.class) != null
+                && texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("Sharing on Facebook failed."));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -321,6 +344,16 @@ public class ReportsJobsTest extends ApiTestCase {
         assertTrue(reportTexts(reportsFor("routeId", 7)).contains("Test Skier"));
     }
 
+    @Test
+    public void locationWithAnEmptyNameIsListedUnderHash() throws Exception {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        ReportLocationsAdapter adapter = new ReportLocationsAdapter(RuntimeEnvironment.getApplication(),
+                new org.json.JSONArray("[{\"name\":\"Alta\"},{\"name\":\"\"}]"));
+        List<List<String>> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(texts(adapter.getView(i, null, list)));
+        assertEquals("[[A], [Alta], [#], []]", rows.toString());
+    }
+
     private static File writePng() {
         try {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -377,5 +410,11 @@ public class ReportsJobsTest extends ApiTestCase {
         String url = report(list, 0).reportImageUrl;
         File cached = new File(cache, com.zalvarex.android.Salomon.utils.StringUtils.md5(url));
         assertEquals(displayWidth, android.graphics.BitmapFactory.decodeFile(cached.getPath()).getWidth());
+
+        // a row bound to a report without an image is bound again
+        report(list, 1).reportImageUrl = null;
+        View row = list.getAdapter().getView(1, null, list);
+        ImageView none = list.getAdapter().getView(1, row, list).findViewById(R.id.reportImageView);
+        assertEquals(0, none.getLayoutParams().height);
     }
 }

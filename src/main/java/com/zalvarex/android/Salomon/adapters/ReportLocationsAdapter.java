@@ -148,9 +148,10 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
             areaName = location.getString("routeName");
           }
 
-          String firstLetter = areaName.substring(0, 1).toUpperCase();
+          String firstLetter = areaName.isEmpty() ? "" : areaName.substring(0, 1).toUpperCase();
 
-          // Anything outside A-Z, such as digits or accented letters, falls under "#".
+          // Anything outside A-Z, such as digits, accented letters or an empty name, falls under
+          // "#".
           if (!firstLetter.matches("[A-Z]")) {
             firstLetter = "#";
           }
@@ -296,7 +297,7 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
           areaName = location.getString("routeName");
         }
 
-        String firstLetter = areaName.substring(0, 1).toUpperCase();
+        String firstLetter = areaName.isEmpty() ? "" : areaName.substring(0, 1).toUpperCase();
         String letter = (Pattern.matches(regexAlpha, firstLetter) ? firstLetter : "#");
 
         // keysList gets each letter once, even when the same letter turns up again later in the

@@ -420,11 +420,12 @@ public class ReportsAdapter extends ArrayAdapter<Report> implements ImageLoadLis
             viewHolder.reportImageView.setLayoutParams(new RelativeLayout.LayoutParams(width, 0));
         }
 
-        // A recycled holder may still be loading another report's image. That load is cancelled
-        // and the old bitmap cleared, so it never shows on this row. A new read task is started
-        // every time, even when the URL is the same.
+        // A recycled holder may still be loading another report's image, or none. That load is
+        // cancelled and the old bitmap cleared, so it never shows on this row. A new read task is
+        // started every time, even when the URL is the same.
         if(viewHolder.reportImageReadTask != null) {
-            if(!viewHolder.reportImageReadTask.getUrl().equalsIgnoreCase(reportImageUrl)) {
+            String previousUrl = viewHolder.reportImageReadTask.getUrl();
+            if(previousUrl == null || !previousUrl.equalsIgnoreCase(reportImageUrl)) {
                 viewHolder.reportImageReadTask.cancel(true);
                 viewHolder.reportImageView.setImageBitmap(null);
             }

@@ -181,6 +181,9 @@ public class ResortAdapter extends ArrayAdapter<Object> {
 					// Set special layout features based on the action from the resort-conditions json.
 					if (action == 3) {
 						viewHolder.valueTextView.setTextColor(Color.parseColor("#FF0000"));
+					} else {
+						// A recycled phone row gets the title's plain colour back.
+						viewHolder.valueTextView.setTextColor(viewHolder.titleTextView.getTextColors());
 					}
 				} catch (JSONException e) {}
 			break;

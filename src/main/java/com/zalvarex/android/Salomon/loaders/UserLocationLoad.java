@@ -52,9 +52,11 @@ public class UserLocationLoad {
             _networkEnabled = _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }catch(Exception e) {}
 
-        //If not found any location provider, return an error
-        if ((!_gpsEnabled) && (!_networkEnabled))
+        //If not found any location provider, return an error and start no search
+        if ((!_gpsEnabled) && (!_networkEnabled)) {
             _sendLoadError();
+            return;
+        }
 
         //Get the location providers updates
         if (_gpsEnabled)
@@ -81,7 +83,8 @@ public class UserLocationLoad {
      * gets the last more recent.
      */
     private void _getLastLocation() {
-        //Remove the updates
+        //Stop the timer thread and remove the updates
+        _timeoutTimer.cancel();
         _locationManager.removeUpdates(_onLocationListenerGps);
         _locationManager.removeUpdates(_onLocationListenerNetwork);
         //Get the lastgps and network location

@@ -105,8 +105,7 @@ public class ImageCacheManager {
         if (cachePath != null) {
             File file = new File(cachePath, filename);
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {}

@@ -11,7 +11,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows an already cached image in the view. A cache miss does nothing; this task never downloads.
+ * Shows an already cached image in the view. A cache miss or a null URL does nothing; this task
+ * never downloads.
  */
 public class ImageReadTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -33,7 +34,7 @@ public class ImageReadTask extends AsyncTask<Void, Void, Bitmap> {
         // Folder
         File cacheDir = ImageCacheManager.getSharedInstance().getImageCachePath();
 
-        if(cacheDir != null) {
+        if(cacheDir != null && _url != null) {
             String pathToIamge = ImageCacheManager.getSharedInstance().getFilenameFromUrl(_url);
             // The same file as imgFile, built as a string for decodeFile.
             String cachedImagePath = cacheDir + "/" + pathToIamge;

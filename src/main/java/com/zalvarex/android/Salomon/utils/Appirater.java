@@ -71,7 +71,7 @@ public class Appirater {
     /** Opens the store app, or the store's web page where no store app is installed. */
     private void rate() {
         try {
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + mContext.getPackageName())));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
         } catch (ActivityNotFoundException e) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName())));

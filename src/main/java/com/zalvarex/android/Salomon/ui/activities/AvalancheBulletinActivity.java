@@ -1,5 +1,6 @@
 package com.zalvarex.android.Salomon.ui.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -42,9 +43,9 @@ public class AvalancheBulletinActivity extends BaseActivity implements ContentTy
 
     private void _loadWebsite(String type) {
         // WebView cannot render a PDF itself, so a PDF URL is passed to the Google Docs viewer as
-        // its url parameter.
+        // its encoded url parameter.
         if (type.equals("application/pdf")) {
-            _url = "https://docs.google.com/gview?embedded=true&url=" + _url;
+            _url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(_url);
         }
 
         WebViewClient webViewClient = new WebViewClient() {

@@ -300,7 +300,8 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
         }
 
         // Cancel any active load tasks
-        if (viewHolder.reportImageReadTask != null && !viewHolder.reportImageReadTask.getUrl().equalsIgnoreCase(reportImageUrl)) {
+        if (viewHolder.reportImageReadTask != null && (viewHolder.reportImageReadTask.getUrl() == null
+                || !viewHolder.reportImageReadTask.getUrl().equalsIgnoreCase(reportImageUrl))) {
             viewHolder.reportImageReadTask.cancel(true);
             viewHolder.reportImageView.setImageBitmap(null);
         }

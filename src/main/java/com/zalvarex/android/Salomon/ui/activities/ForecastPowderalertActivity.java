@@ -62,6 +62,7 @@ public class ForecastPowderalertActivity extends BaseActivity {
             while ((line = reader.readLine()) != null) {
                 htmlWrapper.append(line);
             }
+            reader.close();
 
             // The template is a String.format pattern. The alert content fills its first
             // placeholder, and any literal percent sign in it must be written as %%.

@@ -92,8 +92,9 @@ public class MainActivity extends SlidingMenuBaseActivity {
 
         ImageCacheManager.getSharedInstance().cleanCachePath();
 
-        // A missing extra gives -1, which matches no branch below, so the default tab stays.
-        int type = getIntent().getIntExtra("notificationType", -1);
+        // A missing extra gives -1, which matches no branch below, so the default tab stays. A
+        // recreated activity has handled its notification already.
+        int type = savedInstanceState == null ? getIntent().getIntExtra("notificationType", -1) : -1;
         int reportId = getIntent().getIntExtra("reportId", -1);
 
         // Tab indexes follow the _addTab order: 0 is Forecast and 1 is Reports. Type 2 switches to

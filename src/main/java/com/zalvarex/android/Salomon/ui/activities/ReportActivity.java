@@ -43,8 +43,9 @@ import com.zalvarex.android.Salomon.utils.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -102,14 +103,14 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
         String bitmapUriString = getIntent().getExtras().getString(INTENT_EXTRA_BITMAP_URI);
         if (bitmapUriString != null) {
             Uri bitmapUri = Uri.parse(bitmapUriString);
-            try {
-                // If the URI cannot be opened, the exception is swallowed and _bitmap stays null,
-                // so the report goes out with no picture.
-                _bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(bitmapUri));
+            // If the URI cannot be opened, the exception is swallowed and _bitmap stays null, so
+            // the report goes out with no picture.
+            try (InputStream bitmapStream = getContentResolver().openInputStream(bitmapUri)) {
+                _bitmap = BitmapFactory.decodeStream(bitmapStream);
                 // The decoded bitmap is replaced by the result of scaleAndCropToSize with a 1200
                 // by 630 target, and that result is what gets uploaded.
                 _bitmap = BitmapUtils.scaleAndCropToSize(_bitmap, 1200, 630, 0);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
 
             }
         } else {
@@ -410,10 +411,10 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
                 // Naming the file by reportId gives each report its own file in the external
                 // cache.
                 File file = new File(getExternalCacheDir(), "PowderQuest_report_" + reportId + ".png");
-                FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                }
 
                 // Combined text
                 String shareText = "";
@@ -440,11 +441,13 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                intent.setType("image/jpeg");
+                intent.setType("image/png");
 
                 startActivityForResult(intent, SHARE_REQUEST_CODE);
             } catch (Exception e) {
-
+                // A reply without its share details or a file that can't be written fails the
+                // share.
+                _shareImageActivity(null);
             }
         } else {
             // On a failed image download the activity stays open behind the alert.

@@ -162,8 +162,9 @@ public class ResortActivity extends BaseActivity
     
     private void _popuplateList()
     {
-        // Stays null when the area response has no "response" object. In that case only the
-        // forecast's resort data row is added and no adapter is set on the list view.
+        // Stays null when the area response has no "response" object. In that case the loading
+        // error is shown, only the forecast's resort data row is added and no adapter is set on
+        // the list view.
         JSONObject resortData = null;
         
         try
@@ -172,6 +173,7 @@ public class ResortActivity extends BaseActivity
         }
         catch (JSONException e)
         {
+            showErrorFeedback();
         }
         
         ResortAdapter resortAdapter = new ResortAdapter(this);
@@ -186,7 +188,7 @@ public class ResortActivity extends BaseActivity
         {
             // A JSONException here, for example a missing "routesTotal", "avalancheBulletinUrl",
             // "webcams" or "contact", skips every later row. It also skips attaching the adapter
-            // at the end.
+            // at the end, and the loading error is shown.
             try
             {
                 int routesTotal = resortData.getInt("routesTotal");
@@ -308,12 +310,20 @@ public class ResortActivity extends BaseActivity
             }
             catch (JSONException e)
             {
+                showErrorFeedback();
             }
         }
     }
     
     private void showErrorFeedback()
     {
+        // Skipped when the callback arrives after the dialog was cancelled and the activity is
+        // finishing.
+        if (isFinishing())
+        {
+            return;
+        }
+        
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(R.string.FeedbackErrorLoading);
         // A null listener on the button just closes the dialog.

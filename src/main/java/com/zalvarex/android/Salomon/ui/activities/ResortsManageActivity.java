@@ -90,6 +90,12 @@ public class ResortsManageActivity extends BaseActivity
     
     private void showErrorDialog()
     {
+        // Skipped when the user has left the screen before the reply came.
+        if (isFinishing())
+        {
+            return;
+        }
+        
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(R.string.FeedbackUnregisterFavoriteSendFail);
         alertDialog.setNeutralButton(R.string.FeedbackErrorNeutralButton, null);

@@ -23,9 +23,12 @@ public class ResortsOverviewActivity extends BaseActivity {
         // Without the extra this is null, and null is passed on to newInstance.
         ResortsOverviewFragment.SelectionMode selectionMode = (ResortsOverviewFragment.SelectionMode)getIntent().getSerializableExtra(EXTRA_SELECTION_MODE);
         ResortsOverviewFragment fragment = ResortsOverviewFragment.newInstance(selectionMode);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, fragment);
-        ft.commit();
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, fragment);
+            ft.commit();
+        }
     }
 
 }

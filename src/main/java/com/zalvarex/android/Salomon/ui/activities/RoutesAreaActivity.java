@@ -175,12 +175,14 @@ public class RoutesAreaActivity extends BaseActivity {
 
         try {
             // Both "response" and "routes" must be present; if either is missing, neither the map
-            // nor the list is updated.
+            // nor the list is updated and the error alert is shown.
             JSONObject response = jsonObject.getJSONObject("response");
             JSONArray routes = response.getJSONArray("routes");
             _displayData(response);
             _populateList(routes);
-        } catch (JSONException e) { }
+        } catch (JSONException e) {
+            onApiLoadError(task);
+        }
     }
 
     @Override

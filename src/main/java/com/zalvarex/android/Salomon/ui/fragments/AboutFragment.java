@@ -92,7 +92,7 @@ public class AboutFragment extends BaseFragment
       {
         // The market scheme opens the store app. startActivity throws ActivityNotFoundException
         // when no app handles it, and the catch then opens the web store page.
-        String rateUrl = "market://search?q=com.zalvarex.android.Salomon";
+        String rateUrl = "market://details?id=com.zalvarex.android.Salomon";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
         startActivity(intent);
       }

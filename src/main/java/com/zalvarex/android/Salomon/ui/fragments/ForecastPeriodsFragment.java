@@ -84,7 +84,11 @@ public class ForecastPeriodsFragment extends BaseFragment
       public void success(ForecastPeriodsData forecastPeriodsData, Response response)
       {
         dismissProgressDialog();
-        populateList(forecastPeriodsData.forecastPeriods);
+        // A reply that comes after the view is gone is ignored.
+        if (getView() != null)
+        {
+          populateList(forecastPeriodsData.forecastPeriods);
+        }
       }
 
       @Override

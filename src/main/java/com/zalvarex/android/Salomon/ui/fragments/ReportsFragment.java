@@ -267,11 +267,11 @@ public class ReportsFragment extends BaseFragment
             // Sharing the same report again overwrites it.
             File file = new File(getContext().getExternalCacheDir(),
                     "PowderQuest_report_" + report.reportId + ".png");
-            FileOutputStream fOut = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality argument of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
 
             // Text and link are joined by one space only when both are present. Text "A" with link
             // "L" gives "A L", a link alone gives "L", and neither gives "".
@@ -295,9 +295,11 @@ public class ReportsFragment extends BaseFragment
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            intent.setType("image/jpeg");
+            intent.setType("image/png");
             startActivity(intent);
         } catch (Exception e) {
+            // A file that can't be written or no app to share with fails the share.
+            _shareImageActivity(null, null);
         }
     }
 
@@ -390,11 +392,11 @@ public class ReportsFragment extends BaseFragment
         int type = apiLoadTask.getType();
         if (type == API_SEND_LIKE_TYPE) {
             if (_reportsAdapter != null) {
-                _reportsAdapter.updateLikesCount(_apiLoadTask.getPosition());
+                _reportsAdapter.updateLikesCount(apiLoadTask.getPosition());
             }
         } else if (type == API_SEND_UNLIKE_TYPE) {
             if (_reportsAdapter != null) {
-                _reportsAdapter.updateUnlikeCount(_apiLoadTask.getPosition());
+                _reportsAdapter.updateUnlikeCount(apiLoadTask.getPosition());
             }
         }
     }

@@ -167,7 +167,8 @@ public class ResortFragment extends BaseFragment
 	 * Rows are added in a fixed order: resort, routes (only if routesTotal > 0), reports,
 	 * avalanche bulletin, webcams (if any), SOS number (if present), forecast section, then
 	 * weather locations. Any missing key throws JSONException and skips the rest of the try block.
-	 * The adapter is attached only at its end, so in that case the list stays empty.
+	 * The adapter is attached only at its end, so in that case the list stays empty and the loading
+	 * error is shown.
 	 */
 	private void _popuplateList()
 	{
@@ -179,9 +180,11 @@ public class ResortFragment extends BaseFragment
 
 		JSONObject resortData = null;
 		try {
-			// If "response" is missing, resortData stays null and no adapter is attached at all.
+			// If "response" is missing, resortData stays null, no adapter is attached at all and the
+			// loading error is shown.
 			resortData = _resortData.getJSONObject("response");
 		} catch (JSONException e) {
+			showErrorAlert();
 		}
 
 		ResortAdapter resortAdapter = new ResortAdapter(this.getActivity());
@@ -295,6 +298,7 @@ public class ResortFragment extends BaseFragment
 				resortListView.setAdapter(resortAdapter);
 				resortListView.setOnItemClickListener(this._itemClickListener);
 			} catch (JSONException e) {
+				showErrorAlert();
 			}
 
 		}

@@ -108,6 +108,10 @@ public class SlidingMenuFragment extends ListFragment implements DatabaseChangeL
     //region DatabaseChangeListener
     @Override
     public void databaseFavoritesChanged() {
+        // A menu whose activity is gone has nothing to rebuild.
+        if (getActivity() == null) {
+            return;
+        }
         // The rebuild installs a new adapter, so the stored selection is applied to it again.
         _populateList();
         selectListItem(_selectedTypeItem, _selectedAreaModel);

@@ -33,6 +33,7 @@ public class ExpositionView extends View {
     public void setExposition(Exposition exposition) {
         mExposition = exposition;
         requestLayout();
+        invalidate();
     }
     //endregion
 

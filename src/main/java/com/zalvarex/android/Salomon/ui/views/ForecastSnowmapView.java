@@ -96,13 +96,22 @@ public class ForecastSnowmapView extends RelativeLayout implements OnMapReadyCal
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
         if (mSnowmapData != null) {
-            showData();
+            // The camera bounds need the map's size, so the data is shown once the view is laid
+            // out.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    showData();
+                }
+            });
         }
     }
     //endregion
 
     //region Methods
     private void showData() {
+        // Markers and overlay of earlier data go, so marker titles always index the current list.
+        mGoogleMap.clear();
         if (mSnowmapData != null) {
             LatLng southWest = new LatLng(mSnowmapData.south, mSnowmapData.west);
             LatLng northEast = new LatLng(mSnowmapData.north, mSnowmapData.east);
@@ -168,7 +177,7 @@ public class ForecastSnowmapView extends RelativeLayout implements OnMapReadyCal
             addGroundoverlay(bitmap);
         }
 
-        // On failure the previous overlay, if any, stays.
+        // On failure no overlay is shown, as showData has cleared the earlier one.
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
 

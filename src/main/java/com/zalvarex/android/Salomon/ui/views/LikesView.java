@@ -51,6 +51,7 @@ public class LikesView extends LinearLayout {
 
         final LinearLayout container = (LinearLayout) findViewById(R.id.container);
         container.removeAllViews();
+        ((TextView) findViewById(R.id.extraLikesTextView)).setText("");
 
         if (likeList == null) {
             return;
@@ -107,8 +108,8 @@ public class LikesView extends LinearLayout {
 
                     String string = getResources().getQuantityString(R.plurals.ReportExtraLike, count_more, count_more);
 
-                    // This text is only ever set here, so it keeps its last value when a later
-                    // list has no "0" entry.
+                    // The text is cleared at the start, so a later list with no "0" entry shows
+                    // none.
                     TextView text = (TextView) findViewById(R.id.extraLikesTextView);
                     text.setText(string);
                 }
