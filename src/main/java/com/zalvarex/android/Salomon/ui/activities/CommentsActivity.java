@@ -543,6 +543,11 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
     }
 
 	private void showErrorAlert(int message) {
+		// Skipped when the callback arrives after the dialog was cancelled and the activity is
+		// finishing.
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setMessage(message);
 		alertDialog.setNeutralButton(R.string.FeedbackErrorNeutralButton, null);

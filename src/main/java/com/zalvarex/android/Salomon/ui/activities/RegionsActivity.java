@@ -128,6 +128,10 @@ public class RegionsActivity extends BaseActivity {
     @Override
     public void onApiLoadError(APILoadTask apiLoadTask) {
         super.onApiLoadError(apiLoadTask);
+        // Skipped when the dialog was cancelled and the screen is closing.
+        if (isFinishing()) {
+            return;
+        }
 
         // The previous selection is unchanged here, so the user can tap a row again to retry.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
