@@ -206,8 +206,7 @@ public class ReportsJobsTest extends ApiTestCase {
         // a share file that can't be written fails the share
         new File(activity.getExternalCacheDir(), "PowderQuest_report_" + report(list, 0).reportId + ".png").mkdirs();
         list.getAdapter().getView(0, null, list).findViewById(R.id.shareButton).performClick();
-        waitUntil(() -> latestDialog(AlertDialog.class) != null
-                && texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("Sharing on Facebook failed."));
+        waitUntil(() -> alertsWith("Sharing on Facebook failed.") == 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
