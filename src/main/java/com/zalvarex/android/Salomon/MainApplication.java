@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.maps.GoogleMap;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
@@ -46,7 +47,7 @@ public class MainApplication extends Application {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		FacebookManager.sharedInstance().syncFacebookUserData(null);
 		AppEventsLogger.activateApp(this);
-		UserDefaultsHelper.initUserMapType(3);
+		UserDefaultsHelper.initUserMapType(GoogleMap.MAP_TYPE_TERRAIN);
 		UserDefaultsHelper.initPushSettings();
 		OneSignal.startInit(this)
 			  .setNotificationReceivedHandler(new OneSignal.NotificationReceivedHandler() {
@@ -77,7 +78,7 @@ public class MainApplication extends Application {
 
 
 		GoogleAnalyticsManager.getSharedInstance().startTracker(getApplicationContext());
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.APPLICATION_LAUNCH_PAGEVIEW);
 	}
 	
 	public static Context getContext() {

@@ -111,7 +111,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> implements ImageLoadLis
     @Override
     public int getItemViewType(int position) {
         // Position is ignored. When the list started empty, its only row is the placeholder.
-        int type = 0;
+        int type = TYPE_REPORT_ITEM;
 
         if(_itemsIsEmpty) {
             type = TYPE_EMPTY_ITEM;

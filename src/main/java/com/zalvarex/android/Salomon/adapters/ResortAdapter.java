@@ -17,6 +17,7 @@ import com.zalvarex.android.Salomon.models.DestinationForecast;
 import com.zalvarex.android.Salomon.models.ListViewItemModel;
 import com.zalvarex.android.Salomon.models.WeatherLocation;
 import com.zalvarex.android.Salomon.rest.dto.ResortData;
+import com.zalvarex.android.Salomon.ui.activities.ResortActivity;
 import com.zalvarex.android.Salomon.ui.views.ForecastSnowmapView;
 import com.zalvarex.android.Salomon.ui.views.SnowExpectationView;
 
@@ -41,7 +42,7 @@ public class ResortAdapter extends ArrayAdapter<Object> {
 	 * highest type, because ListView only accepts view types from 0 to getViewTypeCount() - 1.
 	 */
 	private static final int TYPE_SEPARATOR = 5;
-	private static final int TYPE_MAX_COUNT = 6;
+	private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
 
 	public static final int TYPE_RESORT_SINGLE_ITEM = 0;
 	public static final int TYPE_RESORT_DOUBLE_ITEM = 1;
@@ -179,7 +180,7 @@ public class ResortAdapter extends ArrayAdapter<Object> {
 					viewHolder.valueTextView.setText(json.getString("value"));
 
 					// Set special layout features based on the action from the resort-conditions json.
-					if (action == 3) {
+					if (action == ResortActivity.ACTION_DIAL) {
 						viewHolder.valueTextView.setTextColor(Color.parseColor("#FF0000"));
 					} else {
 						// A recycled phone row gets the title's plain colour back.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.zalvarex.android.Salomon.MainApplication;
 import com.zalvarex.android.Salomon.enums.Measurement;
 import com.zalvarex.android.Salomon.managers.PushManager;
@@ -239,14 +240,14 @@ public class UserDefaultsHelper
         SharedPreferences prefs = _getSharedPreferences();
 
         // Seeds the value only when the key is absent, so a user's choice survives; before
-        // seeding, the getter returns 3.
+        // seeding, the getter returns the terrain type.
         if (!prefs.contains(USER_MAP_TYPE))
             setUserMapType(userMapType);
     }
 
     public static int getUserMapType()
     {
-        return _getSharedPreferences().getInt(USER_MAP_TYPE, 3);
+        return _getSharedPreferences().getInt(USER_MAP_TYPE, GoogleMap.MAP_TYPE_TERRAIN);
     }
 
     public static void setUserMapType(int userMapType)

@@ -110,9 +110,9 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
         super.onStart();
         // Google Analytics
         if (_areaId == null) {
-            GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/reports/comments");
+            GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.REPORTS_COMMENTS_PAGEVIEW);
         } else {
-            GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area/reports/comments");
+            GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_REPORTS_COMMENTS_PAGEVIEW);
         }
     }
 
@@ -120,13 +120,12 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
     protected  void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // 201 is the request code used by _doFacebookLogin. Result code 0 is read as logged in and
-        // 1 as not logged in. Any other code leaves the login state unchanged.
-        if (requestCode == 201) {
-            if (resultCode == 0) {
+        // Any result code other than logged in or logged out leaves the login state unchanged.
+        if (requestCode == FacebookLoginActivity.FACEBOOK_LOGIN_REQUEST_CODE) {
+            if (resultCode == FacebookLoginActivity.FACEBOOK_LOGGED_IN_RESULT_CODE) {
                 _commentEditText.requestFocus();
                 _facebookLoggedIn = true;
-            } else if (resultCode == 1) {
+            } else if (resultCode == FacebookLoginActivity.FACEBOOK_LOGGED_OUT_RESULT_CODE) {
                 _commentEditText.clearFocus();
                 _facebookLoggedIn = false;
             }
@@ -513,7 +512,7 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
     private void _doFacebookLogin() {
 
         final Intent intent = FacebookLoginActivity.newIntent(this, CommentsActivity.class.getName());
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, FacebookLoginActivity.FACEBOOK_LOGIN_REQUEST_CODE);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ForecastDaysActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/forecast/weather_location");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.FORECAST_WEATHER_LOCATION);
     }
 
     private void _loadData() {

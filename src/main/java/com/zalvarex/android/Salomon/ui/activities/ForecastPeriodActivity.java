@@ -54,7 +54,7 @@ public class ForecastPeriodActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // onStart runs after onCreate, so this uses the parsed period, or 0 if parsing failed.
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/forecast/period" + _period);
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.FORECAST_PERIOD_PAGEVIEW + _period);
     }
 
     private void _populateList() {
@@ -62,8 +62,8 @@ public class ForecastPeriodActivity extends BaseActivity {
 
         ListViewItemModel listViewItemModel = new ListViewItemModel();
         listViewItemModel.dataProvider = _forecastPeriod;
-        // Type 0 is the period header row holding the whole object; resort rows use type 1.
-        listViewItemModel.type = 0;
+        // The period header row holds the whole object; each resort row holds one resort.
+        listViewItemModel.type = ForecastPeriodAdapter.TYPE_FORECAST_PERIOD_ITEM;
 
         _forecastPeriodAdapter.add(listViewItemModel);
 
@@ -79,7 +79,7 @@ public class ForecastPeriodActivity extends BaseActivity {
 
                 listViewItemModel = new ListViewItemModel();
                 listViewItemModel.dataProvider = resortItem;
-                listViewItemModel.type = 1;
+                listViewItemModel.type = ForecastPeriodAdapter.TYPE_FORECAST_RESORT_ITEM;
 
                 tempItems.add(listViewItemModel);
             }

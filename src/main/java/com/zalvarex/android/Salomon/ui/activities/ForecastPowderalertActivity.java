@@ -39,7 +39,7 @@ public class ForecastPowderalertActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/forecast/powderalert");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.FORECAST_POWDERALERT_PAGEVIEW);
     }
 
     private void _setupView() {

@@ -13,8 +13,10 @@ import android.support.v7.app.AlertDialog;
 
 import com.zalvarex.android.Salomon.R;
 import com.zalvarex.android.Salomon.abstracts.SlidingMenuBaseActivity;
+import com.zalvarex.android.Salomon.adapters.SlidingMenuAdapter;
 import com.zalvarex.android.Salomon.helpers.APILoadHelper;
 import com.zalvarex.android.Salomon.helpers.UserDefaultsHelper;
+import com.zalvarex.android.Salomon.managers.GoogleAnalyticsManager;
 import com.zalvarex.android.Salomon.managers.ImageCacheManager;
 import com.zalvarex.android.Salomon.models.AreaModel;
 import com.zalvarex.android.Salomon.tasks.APILoadTask;
@@ -75,8 +77,8 @@ public class MainActivity extends SlidingMenuBaseActivity {
                         slidingMenuFragment.selectListItem(Integer.valueOf(tag[0]), fragment.getAreaModel());
                     }
                 } else {
-                    // An empty stack means the tabs are visible again, so menu item 0 is selected.
-                    slidingMenuFragment.selectListItem(0, null);
+                    // An empty stack means the tabs are visible again, so the home item is selected.
+                    slidingMenuFragment.selectListItem(SlidingMenuAdapter.TYPE_HOME_ITEM, null);
                 }
 
                 // Tabs are shown only when nothing is pushed, and the app title comes back with
@@ -102,8 +104,8 @@ public class MainActivity extends SlidingMenuBaseActivity {
         if (type == 0) {
             getSupportActionBar().setSelectedNavigationItem(0);
         } else if (type == 1) {
-            WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonFreeskiTvTitle, R.string.SALOMON_FREESKI_TV_URL, "/android/salomon/freeski_tv");
-            showFragment(websiteFragment, 3);
+            WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonFreeskiTvTitle, R.string.SALOMON_FREESKI_TV_URL, GoogleAnalyticsManager.SALOMON_FREESKI_TV_PAGEVIEW);
+            showFragment(websiteFragment, SlidingMenuAdapter.TYPE_FREESKI_TV_ITEM);
         } else if (type == 2) {
             getSupportActionBar().setSelectedNavigationItem(1);
             Intent intent = CommentsActivity.newIntent(this, reportId, MainActivity.class.getName());
@@ -202,7 +204,7 @@ public class MainActivity extends SlidingMenuBaseActivity {
     public void clearFragmentBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         // Passing null with INCLUSIVE pops every entry. The back-stack listener then restores the
-        // tabs and selects menu item 0.
+        // tabs and selects the home item.
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         setTitle(R.string.app_name);

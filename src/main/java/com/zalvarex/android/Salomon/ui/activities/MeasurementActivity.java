@@ -45,7 +45,7 @@ public class MeasurementActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/settings/measurement");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.SETTINGS_MEASUREMENT_PAGEVIEW);
     }
 
     private void populateList() {

@@ -59,7 +59,7 @@ public class RegionsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/settings/regions");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.SETTINGS_REGIONS_PAGEVIEW);
     }
 
     private void _populateList() {

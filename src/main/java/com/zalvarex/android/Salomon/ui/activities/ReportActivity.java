@@ -166,7 +166,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
     @Override
     public void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/report/details");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.REPORT_DETAILS_PAGEVIEW);
     }
 
     // Private Methods
@@ -522,7 +522,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
                 _reportReponse = responseObject;
             }
 
-            GoogleAnalyticsManager.getSharedInstance().trackEvent("Report", "Add", "reportId: " + reportId, 0L);
+            GoogleAnalyticsManager.getSharedInstance().trackEvent(GoogleAnalyticsManager.REPORT_EVENT_NAME, GoogleAnalyticsManager.REPORT_ADD_ACTION, "reportId: " + reportId, 0L);
 
             PushManager.setReportId(reportId);
 

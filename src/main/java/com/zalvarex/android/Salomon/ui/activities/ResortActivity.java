@@ -94,7 +94,7 @@ public class ResortActivity extends BaseActivity
     {
         super.onStart();
         
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_PAGEVIEW);
     }
     
     private void _loadData()
@@ -208,9 +208,9 @@ public class ResortActivity extends BaseActivity
                     routesItemData.put("action", ResortActivity.ACTION_LOAD_ACTIVITY);
                     routesItemData.put("activity", RoutesAreaActivity.class.getName());
                     
-                    // Every link row uses type 0. Only the phone row uses 1, and only it carries a
-                    // "value".
-                    routesViewItemData.type = 0;
+                    // Every link row is a single row. Only the phone row is a double row, and only
+                    // it carries a "value".
+                    routesViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
                     routesViewItemData.dataProvider = routesItemData;
                     resortAdapter.addItem(routesViewItemData);
                 }
@@ -224,7 +224,7 @@ public class ResortActivity extends BaseActivity
                 reportsItemData.put("action", ResortActivity.ACTION_LOAD_FRAGMENT);
                 reportsItemData.put("fragment", ReportsFragment.class.getName());
                 
-                reportsViewItemData.type = 0;
+                reportsViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
                 reportsViewItemData.dataProvider = reportsItemData;
                 resortAdapter.addItem(reportsViewItemData);
                 
@@ -236,7 +236,7 @@ public class ResortActivity extends BaseActivity
                 // On click, the URL is handed to _loadPDF.
                 avalancheItemData.put("data", resortData.getString("avalancheBulletinUrl"));
                 
-                avalancheViewItemData.type = 0;
+                avalancheViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
                 avalancheViewItemData.dataProvider = avalancheItemData;
                 resortAdapter.addItem(avalancheViewItemData);
                 
@@ -255,7 +255,7 @@ public class ResortActivity extends BaseActivity
                     // getString in _startActivity.
                     webcamsItemData.put("data", webcamList);
                     
-                    webcamsViewItemData.type = 0;
+                    webcamsViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
                     webcamsViewItemData.dataProvider = webcamsItemData;
                     resortAdapter.addItem(webcamsViewItemData);
                 }
@@ -277,7 +277,7 @@ public class ResortActivity extends BaseActivity
                         sosItemData.put("label", getString(R.string.ResortPhoneTitle));
                         sosItemData.put("value", sosNumber);
 
-                        sosViewItemData.type = 1;
+                        sosViewItemData.type = ResortAdapter.TYPE_RESORT_DOUBLE_ITEM;
                         sosViewItemData.dataProvider = sosItemData;
                         resortAdapter.addItem(sosViewItemData);
                     }
@@ -465,7 +465,7 @@ public class ResortActivity extends BaseActivity
     
     private void _loadPDF(String path)
     {
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area/avalanche_bulletin");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_AVALANCHE_BULLETIN_PAGEVIEW);
         Intent intent = new Intent(this, AvalancheBulletinActivity.class);
         intent.putExtra("data", path);
         intent.putExtra("parent", ResortActivity.class.getName());

@@ -43,7 +43,7 @@ public class ResortsManageActivity extends BaseActivity
     {
         super.onStart();
         
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/settings/favorites");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.SETTINGS_FAVORITES_PAGEVIEW);
     }
     
     private void populateList()

@@ -161,7 +161,7 @@ public static Intent newIntent(Context context, int routeId, String routeName, J
     public void onStart() {
         super.onStart();
 
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/iphone/routes/route");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.ROUTE_VIEW);
     }
 
 // endregion

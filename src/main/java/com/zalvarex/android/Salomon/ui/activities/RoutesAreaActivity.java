@@ -78,7 +78,7 @@ public class RoutesAreaActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/iphone/routes/area");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.ROUTES_AREA_VIEW);
     }
 
     // endregion

@@ -33,7 +33,7 @@ public class WebcamsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area/webcams");
+        GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_WEBCAMS_PAGEVIEW);
     }
 
     // endregion
@@ -64,12 +64,12 @@ public class WebcamsActivity extends BaseActivity {
                 int webcamType = rowJSONData.getInt("type");
 
                 ListViewItemModel rowData = new ListViewItemModel();
-                // Any type other than 1 maps to 0, so the adapter only ever sees these two row
-                // types.
+                // Any type other than 1 maps to a plain webcam row, so the adapter only ever sees
+                // these two row types.
                 if (webcamType == 1) {
-                    rowData.type = 1;
+                    rowData.type = WebcamsAdapter.TYPE_WEBCAM_FERATEL_ITEM;
                 } else {
-                    rowData.type = 0;
+                    rowData.type = WebcamsAdapter.TYPE_WEBCAM_ITEM;
                 }
                 // The whole JSON row is passed on so the adapter can read its own fields.
                 rowData.dataProvider = rowJSONData;

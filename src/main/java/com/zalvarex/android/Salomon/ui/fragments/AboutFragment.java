@@ -50,7 +50,7 @@ public class AboutFragment extends BaseFragment
   public void onStart()
   {
     super.onStart();
-    GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/about");
+    GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.ABOUT_PAGEVIEW);
   }
 
   /* Private Methods

@@ -31,6 +31,7 @@ import com.zalvarex.android.Salomon.rest.dto.ForecastData;
 import com.zalvarex.android.Salomon.rest.dto.SnowmapData;
 import com.zalvarex.android.Salomon.ui.activities.ForecastPowderalertActivity;
 import com.zalvarex.android.Salomon.ui.activities.FragmentLoaderActivity;
+import com.zalvarex.android.Salomon.ui.activities.MainActivity;
 import com.zalvarex.android.Salomon.ui.activities.ResortActivity;
 
 import retrofit.Callback;
@@ -83,14 +84,14 @@ public class ForecastFragment extends BaseFragment
     // The action string must match the sender's exactly. The receiver lives from onCreate to
     // onDestroy, so a broadcast can arrive while the view is gone; _populateList checks
     // getActivity and getView for that case.
-    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_mainRegionReceiver, new IntentFilter("mainRegionChangedIntent"));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_mainRegionReceiver, new IntentFilter(MainActivity.MAIN_REGION_CHANGED_INTENT));
   }
 
   @Override
   public void onStart()
   {
     super.onStart();
-    GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/forecast");
+    GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.FORECAST_PAGEVIEW);
   }
 
   @Override
@@ -160,7 +161,7 @@ public class ForecastFragment extends BaseFragment
       // Setup the screen header item
       ListViewItemModel listViewItemModel = new ListViewItemModel();
       // Header row. The click listener treats any ListViewItemModel as the entry to the snow maps.
-      listViewItemModel.type = 0;
+      listViewItemModel.type = ForecastAdapter.TYPE_FORECAST_PERIOD_ITEM;
       forecastAdapter.addItem(listViewItemModel);
 
       // Setup the snow map item

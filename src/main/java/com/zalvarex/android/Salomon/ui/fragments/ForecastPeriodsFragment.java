@@ -66,7 +66,7 @@ public class ForecastPeriodsFragment extends BaseFragment
   public void onStart()
   {
     super.onStart();
-    GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/snowmaps");
+    GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.SNOWMAPS_PAGEVIEW);
   }
 
   /* Private Methods
@@ -106,13 +106,13 @@ public class ForecastPeriodsFragment extends BaseFragment
     // A null list throws here, while an empty one simply adds no rows to its section.
     for (ForecastPeriod forecastPeriod : forecastPeriods.multipleDayList)
     {
-      multipleList.add(new ListItemModel(0, forecastPeriod));
+      multipleList.add(new ListItemModel(ForecastPeriodsAdapter.TYPE_FORECAST_PERIOD_ITEM, forecastPeriod));
     }
 
     ArrayList<ListItemModel> singleList = new ArrayList<>();
     for (ForecastPeriod forecastPeriod : forecastPeriods.singleDayList)
     {
-      singleList.add(new ListItemModel(0, forecastPeriod));
+      singleList.add(new ListItemModel(ForecastPeriodsAdapter.TYPE_FORECAST_PERIOD_ITEM, forecastPeriod));
     }
 
     mForecastPeriodsAdapter = new ForecastPeriodsAdapter(getActivity());

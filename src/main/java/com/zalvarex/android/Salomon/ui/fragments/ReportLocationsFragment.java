@@ -80,7 +80,7 @@ public class ReportLocationsFragment extends BaseFragment
   public void onStart()
   {
     super.onStart();
-    GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/areas");
+    GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREAS_PAGEVIEW);
   }
 
   /* Private Methods

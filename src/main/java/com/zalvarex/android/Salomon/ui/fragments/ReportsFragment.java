@@ -31,6 +31,7 @@ import com.zalvarex.android.Salomon.models.Report;
 import com.zalvarex.android.Salomon.rest.RestClient;
 import com.zalvarex.android.Salomon.rest.dto.ReportsData;
 import com.zalvarex.android.Salomon.tasks.APILoadTask;
+import com.zalvarex.android.Salomon.ui.activities.ReportActivity;
 import com.zalvarex.android.Salomon.ui.views.ProfileView;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class ReportsFragment extends BaseFragment
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_reportAddFinishReceiver,
-                new IntentFilter("reportAddFinish"));
+                new IntentFilter(ReportActivity.REPORT_ADD_FINISH_INTENT));
     }
 
     @Override
@@ -108,9 +109,9 @@ public class ReportsFragment extends BaseFragment
         // With no area id the page view is logged as the general reports list, even when the list
         // is filtered by user or route.
         if (_areaId == null) {
-            GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/reports");
+            GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.REPORTS_PAGEVIEW);
         } else {
-            GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area/reports");
+            GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_REPORTS_PAGEVIEW);
         }
     }
 

@@ -116,7 +116,7 @@ public class ResortFragment extends BaseFragment
 	{
 		super.onStart();
 
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_PAGEVIEW);
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class ResortFragment extends BaseFragment
 					item.put("action", ResortFragment.ACTION_LOAD_ACTIVITY);
 					item.put("activity", RoutesAreaActivity.class.getName());
 
-					// Navigation rows use type 0. Only the SOS row uses type 1, and it also
+					// Navigation rows are single rows. Only the SOS row is a double row, and it also
 					// carries a "value" field.
-					routesViewItemData.type = 0;
+					routesViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
 					routesViewItemData.dataProvider = item;
 					resortAdapter.addItem(routesViewItemData);
 				}
@@ -226,7 +226,7 @@ public class ResortFragment extends BaseFragment
 				item.put("action", ResortFragment.ACTION_LOAD_FRAGMENT);
 				item.put("fragment", ReportsFragment.class.getName());
 
-				reportsViewItemData.type = 0;
+				reportsViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
 				reportsViewItemData.dataProvider = item;
 				resortAdapter.addItem(reportsViewItemData);
 
@@ -237,7 +237,7 @@ public class ResortFragment extends BaseFragment
 				aItem.put("activity", WebsiteActivity.class.getName());
 				aItem.put("data", resortData.getString("avalancheBulletinUrl"));
 
-				avalancheViewItemData.type = 0;
+				avalancheViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
 				avalancheViewItemData.dataProvider = aItem;
 				resortAdapter.addItem(avalancheViewItemData);
 
@@ -252,7 +252,7 @@ public class ResortFragment extends BaseFragment
 					webcamsItem.put("activity", activityName);
 					webcamsItem.put("data", resortData.getJSONArray("webcams"));
 
-					viewItemData.type = 0;
+					viewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
 					viewItemData.dataProvider = webcamsItem;
 					resortAdapter.addItem(viewItemData);
 				}
@@ -269,7 +269,7 @@ public class ResortFragment extends BaseFragment
 					contactItemData.put("label", this.getString(R.string.ResortPhoneTitle));
 					contactItemData.put("value", sosNumber);
 
-					contactViewItemData.type = 1;
+					contactViewItemData.type = ResortAdapter.TYPE_RESORT_DOUBLE_ITEM;
 					contactViewItemData.dataProvider = contactItemData;
 					resortAdapter.addItem(contactViewItemData);
 				}
@@ -425,7 +425,7 @@ public class ResortFragment extends BaseFragment
 
 	private void _loadPDF(String url)
 	{
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/area/avalanche_bulletin");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREA_AVALANCHE_BULLETIN_PAGEVIEW);
 
 		Intent intent = new Intent(getActivity(), AvalancheBulletinActivity.class);
 		intent.putExtra("data", url);

@@ -1,5 +1,6 @@
 package com.zalvarex.android.Salomon.ui.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -111,7 +112,7 @@ public class ResortsOverviewFragment extends BaseFragment
 	{
 		super.onStart();
 		
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/areas");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.AREAS_PAGEVIEW);
 	}
 
 	/**
@@ -197,9 +198,8 @@ public class ResortsOverviewFragment extends BaseFragment
 		} else if (_selectionMode == SelectionMode.LocationSelectionMode) {
 			Intent data = new Intent();
 			data.putExtra("areaModel", areaModel);
-			// Result code 0 equals Activity.RESULT_CANCELED, so the caller has to read the
-			// "areaModel" extra rather than check for RESULT_OK.
-			this.getActivity().setResult(0, data);
+			// The caller has to read the "areaModel" extra rather than check for RESULT_OK.
+			this.getActivity().setResult(Activity.RESULT_CANCELED, data);
 			this.getActivity().finish();
 		}
 	}

@@ -60,7 +60,7 @@ public class RoutesListFragment extends BaseListFragment {
 	public void onStart() {
 		super.onStart();
 
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/iphone/routes");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.ROUTES_VIEW);
 	}
 
 	private void _loadData() {

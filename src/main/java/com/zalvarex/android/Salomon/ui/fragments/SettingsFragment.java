@@ -61,21 +61,21 @@ public class SettingsFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
-		GoogleAnalyticsManager.getSharedInstance().trackPageview("/android/settings");
+		GoogleAnalyticsManager.getSharedInstance().trackPageview(GoogleAnalyticsManager.SETTINGS_PAGEVIEW);
 	}
 
 	private void _populateList() {
-		SimpleListViewItemModel regionsSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsRegionsTitle), LIST_VIEW_ITEM_ACTION_REGIONS, 0, false);
-		SimpleListViewItemModel resortsSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsManageResortsTitle), LIST_VIEW_ITEM_ACTION_RESORTS_MANAGER, 0, false);
-		SimpleListViewItemModel measurementSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsMeasurementTitle), LIST_VIEW_ITEM_ACTION_MEASUREMENT, 0, false);
+		SimpleListViewItemModel regionsSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsRegionsTitle), LIST_VIEW_ITEM_ACTION_REGIONS, SettingsAdapter.TYPE_SETTINGS_ITEM, false);
+		SimpleListViewItemModel resortsSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsManageResortsTitle), LIST_VIEW_ITEM_ACTION_RESORTS_MANAGER, SettingsAdapter.TYPE_SETTINGS_ITEM, false);
+		SimpleListViewItemModel measurementSimpleListViewItemModel = new SimpleListViewItemModel(getString(R.string.SettingsMeasurementTitle), LIST_VIEW_ITEM_ACTION_MEASUREMENT, SettingsAdapter.TYPE_SETTINGS_ITEM, false);
 
 		// The header row has a null action.
-		SimpleListViewItemModel separatorSimpleListViewItemModel = new SimpleListViewItemModel("Notifications", null, 2, false);
+		SimpleListViewItemModel separatorSimpleListViewItemModel = new SimpleListViewItemModel("Notifications", null, SettingsAdapter.TYPE_SETTINGS_SEPARATOR, false);
 		// Each toggle starts from the stored preference, so the list reflects the last saved
 		// choice.
-		SimpleListViewItemModel powderAlertSimpleListViewItemModel = new SimpleListViewItemModel("Powder alert", LIST_VIEW_ITEM_ACTION_POWDER_ALERT, 1, UserDefaultsHelper.getPushPowderAlertEnabled());
-		SimpleListViewItemModel freeskiTvSimpleListViewItemModel = new SimpleListViewItemModel("Freeski TV episode", LIST_VIEW_ITEM_ACTION_FREESKI_TV, 1, UserDefaultsHelper.getPushFreeskiTVEnabled());
-		SimpleListViewItemModel activitySimpleListViewItemModel = new SimpleListViewItemModel("Comments", LIST_VIEW_ITEM_ACTION_ACTIVITY, 1, UserDefaultsHelper.getPushActivityEnabled());
+		SimpleListViewItemModel powderAlertSimpleListViewItemModel = new SimpleListViewItemModel("Powder alert", LIST_VIEW_ITEM_ACTION_POWDER_ALERT, SettingsAdapter.TYPE_SETTINGS_SWITCH_ITEM, UserDefaultsHelper.getPushPowderAlertEnabled());
+		SimpleListViewItemModel freeskiTvSimpleListViewItemModel = new SimpleListViewItemModel("Freeski TV episode", LIST_VIEW_ITEM_ACTION_FREESKI_TV, SettingsAdapter.TYPE_SETTINGS_SWITCH_ITEM, UserDefaultsHelper.getPushFreeskiTVEnabled());
+		SimpleListViewItemModel activitySimpleListViewItemModel = new SimpleListViewItemModel("Comments", LIST_VIEW_ITEM_ACTION_ACTIVITY, SettingsAdapter.TYPE_SETTINGS_SWITCH_ITEM, UserDefaultsHelper.getPushActivityEnabled());
 
 		// The order here is the order shown on screen.
 		List<SimpleListViewItemModel> models = Arrays.asList(regionsSimpleListViewItemModel,

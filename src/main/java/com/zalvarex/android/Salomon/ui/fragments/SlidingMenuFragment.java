@@ -12,6 +12,7 @@ import com.zalvarex.android.Salomon.R;
 import com.zalvarex.android.Salomon.adapters.SlidingMenuAdapter;
 import com.zalvarex.android.Salomon.listeners.DatabaseChangeListener;
 import com.zalvarex.android.Salomon.managers.DatabaseManager;
+import com.zalvarex.android.Salomon.managers.GoogleAnalyticsManager;
 import com.zalvarex.android.Salomon.models.AreaModel;
 import com.zalvarex.android.Salomon.models.ListViewItemModel;
 import com.zalvarex.android.Salomon.ui.activities.MainActivity;
@@ -48,7 +49,7 @@ public class SlidingMenuFragment extends ListFragment implements DatabaseChangeL
     }
 
     /**
-     * Type codes 0–7 set here must match the branches in _onItemClickListener. Rows are ordered by
+     * The item types set here must match the branches in _onItemClickListener. Rows are ordered by
      * section: Home (no header), areas, Salomon, other.
      */
     private void _populateList() {
@@ -59,7 +60,7 @@ public class SlidingMenuFragment extends ListFragment implements DatabaseChangeL
         ArrayList<ListViewItemModel> otherItems = new ArrayList<ListViewItemModel>();
 
         // Home
-        ListViewItemModel homeItem = new ListViewItemModel(0, null);
+        ListViewItemModel homeItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_HOME_ITEM, null);
         homeItems.add(homeItem);
 
         // Favorite areas
@@ -67,33 +68,33 @@ public class SlidingMenuFragment extends ListFragment implements DatabaseChangeL
         // A null favorites list leaves only the resorts overview row in the areas section.
         if (areasList != null) {
             for (int i = 0, length = areasList.size(); i < length; i++) {
-                ListViewItemModel areaItem = new ListViewItemModel(1, areasList.get(i));
+                ListViewItemModel areaItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_RESORT_ITEM, areasList.get(i));
                 areasItems.add(areaItem);
             }
         }
         // Resorts overview
-        ListViewItemModel resortsOverviewItem = new ListViewItemModel(2, null);
+        ListViewItemModel resortsOverviewItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_RESORTS_OVERVIEW_ITEM, null);
         // Added after the favorites so it always closes the areas section.
         areasItems.add(resortsOverviewItem);
 
         // Salomon Freeski TV
-        ListViewItemModel freeskiItem = new ListViewItemModel(3, null);
+        ListViewItemModel freeskiItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_FREESKI_TV_ITEM, null);
         salomonItems.add(freeskiItem);
 
         // Salomon Products
-        ListViewItemModel productsItem = new ListViewItemModel(4, null);
+        ListViewItemModel productsItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_PRODUCTS_ITEM, null);
         salomonItems.add(productsItem);
 
         // Salomon Team
-        ListViewItemModel teamItem = new ListViewItemModel(5, null);
+        ListViewItemModel teamItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_TEAM_ITEM, null);
         salomonItems.add(teamItem);
 
         // Settings
-        ListViewItemModel settingsItem = new ListViewItemModel(6, null);
+        ListViewItemModel settingsItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_SETTINGS_ITEM, null);
         otherItems.add(settingsItem);
 
         // About
-        ListViewItemModel aboutItem = new ListViewItemModel(7, null);
+        ListViewItemModel aboutItem = new ListViewItemModel(SlidingMenuAdapter.TYPE_ABOUT_ITEM, null);
         otherItems.add(aboutItem);
 
         // Null header keeps Home as a bare row at the top.
@@ -127,42 +128,42 @@ public class SlidingMenuFragment extends ListFragment implements DatabaseChangeL
             if (getActivity() != null) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 ListViewItemModel model = (ListViewItemModel) getListAdapter().getItem(position);
-                if (model.type == 0) {
+                if (model.type == SlidingMenuAdapter.TYPE_HOME_ITEM) {
                     // Home
                     mainActivity.clearFragmentBackStack();
 
-                } else if (model.type == 1) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_RESORT_ITEM) {
                     // Area
                     ResortFragment resortFragment = ResortFragment.newInstance(model.areaModel);
                     // Area rows also pass their area so the activity knows which area is shown,
                     // not just the type.
                     mainActivity.showFragment(resortFragment, model.type, model.areaModel);
 
-                } else if (model.type == 2) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_RESORTS_OVERVIEW_ITEM) {
                     // Resorts overview
                     ResortsOverviewFragment resortsOverviewFragment = ResortsOverviewFragment.newInstance(ResortsOverviewFragment.SelectionMode.FavoriteSelectionMode);
                     mainActivity.showFragment(resortsOverviewFragment, model.type);
 
-                } else if (model.type == 3) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_FREESKI_TV_ITEM) {
                     // Salomon Freeski TV
-                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonFreeskiTvTitle, R.string.SALOMON_FREESKI_TV_URL, "/android/salomon/freeski_tv");
+                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonFreeskiTvTitle, R.string.SALOMON_FREESKI_TV_URL, GoogleAnalyticsManager.SALOMON_FREESKI_TV_PAGEVIEW);
                     mainActivity.showFragment(websiteFragment, model.type);
 
-                } else if (model.type == 4) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_PRODUCTS_ITEM) {
                     // Salomon Products
-                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonProductsTitle, R.string.SALOMON_PRODUCTS_URL, "/android/salomon/products");
+                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonProductsTitle, R.string.SALOMON_PRODUCTS_URL, GoogleAnalyticsManager.SALOMON_PRODUCTS_PAGEVIEW);
                     mainActivity.showFragment(websiteFragment, model.type);
 
-                } else if (model.type == 5) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_TEAM_ITEM) {
                     // Salomon Team
-                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonTeamTitle, R.string.SALOMON_TEAM_URL, "/android/salomon/team");
+                    WebsiteFragment websiteFragment = WebsiteFragment.newInstance(R.string.SalomonTeamTitle, R.string.SALOMON_TEAM_URL, GoogleAnalyticsManager.SALOMON_TEAM_PAGEVIEW);
                     mainActivity.showFragment(websiteFragment, model.type);
 
-                } else if (model.type == 6) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_SETTINGS_ITEM) {
                     // Settings
                     mainActivity.showFragment(new SettingsFragment(), model.type);
 
-                } else if (model.type == 7) {
+                } else if (model.type == SlidingMenuAdapter.TYPE_ABOUT_ITEM) {
                     // About
                     mainActivity.showFragment(new AboutFragment(), model.type);
                 }
