@@ -171,7 +171,7 @@ public class MenuJobsTest extends ApiTestCase {
         post.setPostParamsIndex(new java.util.HashMap<>(java.util.Map.of("areaId", "2", "areaType", "1")));
         post.execute();
         waitUntil(() -> api.favoriteIds(UserDefaultsHelper.getDeviceId()).contains("2"));
-        DatabaseManager.getSharedInstance().inserFavorite(verbier);
+        DatabaseManager.getSharedInstance().insertFavorite(verbier);
         assertTrue(rows(menu()).contains(List.of("Verbier")));
         tap(settings, 1);
         Intent manageIntent = shadowOf(main).getNextStartedActivity();

@@ -202,7 +202,7 @@ public class ForecastDaysAdapter extends ArrayAdapter<Object> {
 		}
 										
 		// Looks up the label resources ForecastDayPart0 to ForecastDayPart3 by name.
-		dayPartNameTextView.setText(LocalizationHelper.getResourceIdByName("ForecastDayPart" + type));
+		dayPartNameTextView.setText(LocalizationHelper.getStringByName("ForecastDayPart" + type));
 		// Turns the label to run vertically beside the day part.
 		dayPartNameTextView.setRotation(-90);
 		

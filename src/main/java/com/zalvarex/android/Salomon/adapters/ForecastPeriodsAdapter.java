@@ -125,13 +125,13 @@ public class ForecastPeriodsAdapter extends ArrayAdapter<ListItemModel<ForecastP
           int weekDayNow = DateUtils.getWeekDayIndex();
           // Example: weekDayNow 6 and period 4 give 9, which wraps to 2. A sum of exactly 7 is not
           // reduced and stays 7.
-          int weekDayTomorrow = weekDayNow + (forecastPeriod.period - 1);
+          int periodWeekDay = weekDayNow + (forecastPeriod.period - 1);
 
-          if (weekDayTomorrow > 7) {
-            weekDayTomorrow = weekDayTomorrow % 7;
+          if (periodWeekDay > 7) {
+            periodWeekDay = periodWeekDay % 7;
           }
 
-          periodString = LocalizationHelper.getWeekDayForIndex(weekDayTomorrow);
+          periodString = LocalizationHelper.getWeekDayForIndex(periodWeekDay);
         }
 
         viewHolder.titleTextView.setText(periodString);
@@ -161,11 +161,11 @@ public class ForecastPeriodsAdapter extends ArrayAdapter<ListItemModel<ForecastP
    * moment, so the positions stay correct only while rows are appended and never removed.
    */
   public void addItems(ArrayList<ListItemModel> items, String title) {
-    ListItemModel seperatorItem = new ListItemModel(ForecastPeriodsAdapter.TYPE_SEPARATOR, null);
+    ListItemModel separatorItem = new ListItemModel(ForecastPeriodsAdapter.TYPE_SEPARATOR, null);
 
     _separators.put(_items.size(), title);
 
-    _items.add(seperatorItem);
+    _items.add(separatorItem);
     _items.addAll(items);
   }
 

@@ -41,7 +41,7 @@ public class RoutesAreaAdapter extends ArrayAdapter<JSONObject> {
 			convertView = layoutInflater.inflate(R.layout.list_item_routes_area, parent, false);
 		}
 
-		_setReportContent(position, convertView);
+		_setRouteContent(position, convertView);
 
 		return convertView;
 	}
@@ -61,7 +61,7 @@ public class RoutesAreaAdapter extends ArrayAdapter<JSONObject> {
 	/**
 	 * Show route info.
 	 */
-	private void _setReportContent(int position, View convertView) {
+	private void _setRouteContent(int position, View convertView) {
 		// A missing "name" or "passportWaydown" ends binding at that point; fields already set
 		// remain.
 		try {

@@ -77,12 +77,12 @@ public class LocalizationHelper
 
     public static String getWeekDayForIndex(int index)
     {
-        return getResourceIdByName("WeekDay" + index);
+        return getStringByName("WeekDay" + index);
     }
 
     public static String getWeekDayShortForIndex(int index)
     {
-        return getResourceIdByName("WeekDayShort" + index);
+        return getStringByName("WeekDayShort" + index);
     }
 
     public static String getShortWeekDayForDaysAfterToday(int days)
@@ -104,15 +104,15 @@ public class LocalizationHelper
         return getWeekDayShortForIndex(weekday_after);
     }
 
-    public static String getResourceIdByName(String aString)
+    public static String getStringByName(String name)
     {
         Context ctx = MainApplication.getContext();
-        Resources aResources = ctx.getResources();
+        Resources resources = ctx.getResources();
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        int resourceId = aResources.getIdentifier(aString, "string", ctx.getPackageName());
+        int resourceId = resources.getIdentifier(name, "string", ctx.getPackageName());
 
-        return aResources.getString(resourceId);
+        return resources.getString(resourceId);
     }
 
     private static String _getCreationTime(String creation_date)
@@ -179,9 +179,9 @@ public class LocalizationHelper
     public static String getStringArray(int id, int index)
     {
         Context context = MainApplication.getContext();
-        String[] arrayT = context.getResources().getStringArray(id);
+        String[] strings = context.getResources().getStringArray(id);
 
-        return arrayT[index];
+        return strings[index];
     }
 
     public static String getQuantityString(int id, int quantity, Object... formatArgs)

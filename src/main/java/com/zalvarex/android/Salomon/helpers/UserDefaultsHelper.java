@@ -105,10 +105,10 @@ public class UserDefaultsHelper
         return _getSharedPreferences().getBoolean(MAIN_REGION_SHOW_ALERT_KEY, true);
     }
 
-    public static void setMainRegionShowAlert(Boolean in_bg)
+    public static void setMainRegionShowAlert(Boolean showAlert)
     {
         SharedPreferences.Editor editor = _getSharedPreferences().edit();
-        editor.putBoolean(MAIN_REGION_SHOW_ALERT_KEY, in_bg);
+        editor.putBoolean(MAIN_REGION_SHOW_ALERT_KEY, showAlert);
         editor.commit();
     }
 
@@ -269,7 +269,7 @@ public class UserDefaultsHelper
         {
             setPushPowderAlertEnabled(true);
             setPushFreeskiTVEnabled(true);
-            setPushActivityKeyEnabled(true);
+            setPushActivityEnabled(true);
         }
     }
 
@@ -308,7 +308,7 @@ public class UserDefaultsHelper
         return _getSharedPreferences().getBoolean(PUSH_ACTIVITY_KEY, false);
     }
 
-    public static void setPushActivityKeyEnabled(boolean enabled)
+    public static void setPushActivityEnabled(boolean enabled)
     {
         SharedPreferences.Editor editor = _getSharedPreferences().edit();
         editor.putBoolean(PUSH_ACTIVITY_KEY, enabled);

@@ -78,7 +78,7 @@ public class DatabaseManager {
      * Marks as favorite an areaModel on the local database
      * @param areaModel
      */
-    public void inserFavorite(AreaModel areaModel) {
+    public void insertFavorite(AreaModel areaModel) {
         if (_databaseHelper == null)
             init();
         _databaseHelper.insertFavorite(areaModel);

@@ -59,7 +59,7 @@ public class ImageLoadManager implements ImageLoadListener {
      * Removes the first image in the pending list after its load
      * completes or fails.
      */
-    private void _removeImageFromQueueForKey() {
+    private void _removeFirstImageFromQueue() {
         // This assumes the result belongs to the head entry, which holds because only one task
         // runs at a time.
         _loadQueueUrlList.remove(0);
@@ -68,7 +68,7 @@ public class ImageLoadManager implements ImageLoadListener {
 
     @Override
     public void onImageLoadComplete(ImageLoadTask imageLoadTask, Bitmap bitmap) {
-        _removeImageFromQueueForKey();
+        _removeFirstImageFromQueue();
         if (_imageLoadListener != null)
             _imageLoadListener.onImageLoadComplete(imageLoadTask, bitmap);
         _isLoading = false;
@@ -77,7 +77,7 @@ public class ImageLoadManager implements ImageLoadListener {
 
     @Override
     public void onImageLoadError(ImageLoadTask imageLoadTask) {
-        _removeImageFromQueueForKey();
+        _removeFirstImageFromQueue();
         if (_imageLoadListener != null)
             _imageLoadListener.onImageLoadError(imageLoadTask);
         _isLoading = false;

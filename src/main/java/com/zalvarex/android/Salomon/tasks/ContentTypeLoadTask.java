@@ -37,8 +37,8 @@ public class ContentTypeLoadTask extends AsyncTask<Void, Void, String> {
             AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Powfinder", MainApplication.getContext());
             // This is a full GET, not a HEAD, so the server sends the body too; only the headers
             // are read.
-            HttpGet  headRequest = new HttpGet(_url);
-            HttpResponse httpResponse = httpClient.execute(headRequest);
+            HttpGet  request = new HttpGet(_url);
+            HttpResponse httpResponse = httpClient.execute(request);
             // The headers are already held by the response object, so closing the client first
             // still leaves them readable.
             httpClient.close();

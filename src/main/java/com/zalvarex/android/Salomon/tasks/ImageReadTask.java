@@ -35,11 +35,11 @@ public class ImageReadTask extends AsyncTask<Void, Void, Bitmap> {
         File cacheDir = ImageCacheManager.getSharedInstance().getImageCachePath();
 
         if(cacheDir != null && _url != null) {
-            String pathToIamge = ImageCacheManager.getSharedInstance().getFilenameFromUrl(_url);
+            String filename = ImageCacheManager.getSharedInstance().getFilenameFromUrl(_url);
             // The same file as imgFile, built as a string for decodeFile.
-            String cachedImagePath = cacheDir + "/" + pathToIamge;
+            String cachedImagePath = cacheDir + "/" + filename;
 
-            File imgFile = new File(cacheDir, pathToIamge);
+            File imgFile = new File(cacheDir, filename);
             if(imgFile.exists()) {
                 resultBitmap = BitmapFactory.decodeFile(cachedImagePath);
             }

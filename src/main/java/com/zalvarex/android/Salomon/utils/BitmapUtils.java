@@ -29,7 +29,7 @@ public class BitmapUtils {
         }
 
         double originRatio = (double)rotatedImage.getWidth() / (double)rotatedImage.getHeight();
-        double destinyRatio = (double)dstWidth / (double)dstHeight;
+        double destinationRatio = (double)dstWidth / (double)dstHeight;
 
         double scale;
         double newWidth;
@@ -38,7 +38,7 @@ public class BitmapUtils {
         double offsetX = 0.0d;
         double offsetY = 0.0d;
 
-        if (destinyRatio > originRatio) {
+        if (destinationRatio > originRatio) {
             // Fit along the horizontal dimension
             scale = (double)dstWidth / (double)rotatedImage.getWidth();
             newWidth = dstWidth;

@@ -74,7 +74,7 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
 	private Button _sendButton;
 	private CommentsAdapter _commentsAdapter;
 	private int _reportId;
-    private View convertView;
+    private View _headerView;
 	
 	private String _areaId;
     private Boolean _facebookLoggedIn;
@@ -145,34 +145,34 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
 		_commentsListView = (ListView)findViewById(R.id.commentsListView);
 		// The header view is replaced on every redraw. Without removing the old one, each refresh
 		// would stack another copy of the report above the comments.
-		if (convertView != null) {
-			_commentsListView.removeHeaderView(convertView);
-			convertView = null;
+		if (_headerView != null) {
+			_commentsListView.removeHeaderView(_headerView);
+			_headerView = null;
 		}
         final LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with the list as parent so the list's layout params apply. attachToRoot is
         // false because the view is added through addHeaderView instead.
-        convertView = layoutInflater.inflate(R.layout.list_item_reports, _commentsListView, false);
+        _headerView = layoutInflater.inflate(R.layout.list_item_reports, _commentsListView, false);
         final ReportsAdapter.ReportItemViewHolder viewHolder = new ReportsAdapter.ReportItemViewHolder();
-        viewHolder.usernameTextView    = (TextView)convertView.findViewById(R.id.usernameTextView);
-        viewHolder.locationTextView    = (TextView)convertView.findViewById(R.id.locationTextView);
-        viewHolder.routeTextView       = (TextView)convertView.findViewById(R.id.routeTextView);
-        viewHolder.timeTextView        = (TextView)convertView.findViewById(R.id.timeTextView);
-        viewHolder.powderAmountTextView = (TextView)convertView.findViewById(R.id.powderAmountTextView);
-        viewHolder.powderTypeTextView  = (TextView)convertView.findViewById(R.id.powderTypeTextView);
-        viewHolder.windAmountTextView  = (TextView)convertView.findViewById(R.id.windAmountTextView);
-        viewHolder.tracksAmountTextView  = (TextView)convertView.findViewById(R.id.tracksAmountTextView);
-        viewHolder.reportTextView      = (TextView)convertView.findViewById(R.id.reportTextView);
-        viewHolder.likesView           = (LikesView)convertView.findViewById(R.id.likesView);
-        viewHolder.commentsView        = (CommentsView)convertView.findViewById(R.id.commentsView);
-        viewHolder.likeButton          = (LikeButton)convertView.findViewById(R.id.likeButton);
-        viewHolder.commentsButton      = (Button)convertView.findViewById(R.id.commentsButton);
-        viewHolder.shareButton         = (Button)convertView.findViewById(R.id.shareButton);
-        viewHolder.extraButton         = (Button)convertView.findViewById(R.id.extraButton);
-        viewHolder.reportImageView     = (ImageView)convertView.findViewById(R.id.reportImageView);
-        viewHolder.avatarImageView     = (ProfilePictureView)convertView.findViewById(R.id.avatarImageView);
+        viewHolder.usernameTextView    = (TextView)_headerView.findViewById(R.id.usernameTextView);
+        viewHolder.locationTextView    = (TextView)_headerView.findViewById(R.id.locationTextView);
+        viewHolder.routeTextView       = (TextView)_headerView.findViewById(R.id.routeTextView);
+        viewHolder.timeTextView        = (TextView)_headerView.findViewById(R.id.timeTextView);
+        viewHolder.powderAmountTextView = (TextView)_headerView.findViewById(R.id.powderAmountTextView);
+        viewHolder.powderTypeTextView  = (TextView)_headerView.findViewById(R.id.powderTypeTextView);
+        viewHolder.windAmountTextView  = (TextView)_headerView.findViewById(R.id.windAmountTextView);
+        viewHolder.tracksAmountTextView  = (TextView)_headerView.findViewById(R.id.tracksAmountTextView);
+        viewHolder.reportTextView      = (TextView)_headerView.findViewById(R.id.reportTextView);
+        viewHolder.likesView           = (LikesView)_headerView.findViewById(R.id.likesView);
+        viewHolder.commentsView        = (CommentsView)_headerView.findViewById(R.id.commentsView);
+        viewHolder.likeButton          = (LikeButton)_headerView.findViewById(R.id.likeButton);
+        viewHolder.commentsButton      = (Button)_headerView.findViewById(R.id.commentsButton);
+        viewHolder.shareButton         = (Button)_headerView.findViewById(R.id.shareButton);
+        viewHolder.extraButton         = (Button)_headerView.findViewById(R.id.extraButton);
+        viewHolder.reportImageView     = (ImageView)_headerView.findViewById(R.id.reportImageView);
+        viewHolder.avatarImageView     = (ProfilePictureView)_headerView.findViewById(R.id.avatarImageView);
         viewHolder.likesView.setDelegate(this);
-        _commentsListView.addHeaderView(convertView);
+        _commentsListView.addHeaderView(_headerView);
        
         
     	// Copied into final locals so the click listeners below can capture them.

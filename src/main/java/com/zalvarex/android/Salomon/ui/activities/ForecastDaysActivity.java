@@ -82,7 +82,7 @@ public class ForecastDaysActivity extends BaseActivity {
             public void success(ForecastDaysData forecastDaysData, Response response) {
                 dismissProgressDialog();
                 // A null or empty list shows nothing and raises no error.
-                _popuplateList(forecastDaysData.list);
+                _populateList(forecastDaysData.list);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ForecastDaysActivity extends BaseActivity {
      * Parts are grouped in fours: a new group opens at every index divisible by 4 except 0, so
      * index 4 starts the second group, and the last group ends with the list.
      */
-    private void _popuplateList(List<ForecastDayPart> list) {
+    private void _populateList(List<ForecastDayPart> list) {
         if (list != null && list.size() > 0) {
             int snowTotal = 0;
             List<List<ForecastDayPart>> forecastDayList = new ArrayList<List<ForecastDayPart>>();

@@ -58,14 +58,14 @@ public class ForecastPeriodActivity extends BaseActivity {
     }
 
     private void _populateList() {
-        ForecastPeriodAdapter _forecastPeriodAdapter = new ForecastPeriodAdapter(this);
+        ForecastPeriodAdapter forecastPeriodAdapter = new ForecastPeriodAdapter(this);
 
         ListViewItemModel listViewItemModel = new ListViewItemModel();
         listViewItemModel.dataProvider = _forecastPeriod;
         // The period header row holds the whole object; each resort row holds one resort.
         listViewItemModel.type = ForecastPeriodAdapter.TYPE_FORECAST_PERIOD_ITEM;
 
-        _forecastPeriodAdapter.add(listViewItemModel);
+        forecastPeriodAdapter.add(listViewItemModel);
 
         // Powrank
         try {
@@ -84,13 +84,13 @@ public class ForecastPeriodActivity extends BaseActivity {
                 tempItems.add(listViewItemModel);
             }
 
-            _forecastPeriodAdapter.addItems(tempItems, getString(R.string.PowrankSectionTitle));
+            forecastPeriodAdapter.addItems(tempItems, getString(R.string.PowrankSectionTitle));
         } catch (JSONException e) {
 
         }
 
         ListView forecastPeriodListView = (ListView) findViewById(R.id.forecastPeriodListView);
-        forecastPeriodListView.setAdapter(_forecastPeriodAdapter);
+        forecastPeriodListView.setAdapter(forecastPeriodAdapter);
         forecastPeriodListView.setOnItemClickListener(_itemClickListener);
     }
 

@@ -84,7 +84,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
     private TextView _tracksAmountTextView;
     private EditText _messageEditText;
     private Button _sendButton;
-    private JSONObject _reportReponse;
+    private JSONObject _reportResponse;
     // Picasso keeps targets only weakly, so the share target is held here until its load ends.
     private Target _shareTarget;
     private UserLocation _userLocation;
@@ -172,13 +172,13 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
     // Private Methods
 
     private void _setupView() {
-        ImageView _pictureImageView = (ImageView) findViewById(R.id.pictureImageView);
+        ImageView pictureImageView = (ImageView) findViewById(R.id.pictureImageView);
         if (_bitmap == null) {
-            _pictureImageView.setVisibility(View.GONE);
+            pictureImageView.setVisibility(View.GONE);
         }
 
         _locationTextView = (TextView) findViewById(R.id.locationTextView);
-        Button _locationButton = (Button) findViewById(R.id.locationButton);
+        Button locationButton = (Button) findViewById(R.id.locationButton);
 
         _powderAmountSeekBar = (SeekBar)findViewById(R.id.powderAmountSeekBar);
         _windAmountSeekBar = (SeekBar)findViewById(R.id.windAmountSeekBar);
@@ -193,7 +193,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
         _messageEditText = (EditText)findViewById(R.id.messageEditText);
         _sendButton = (Button)findViewById(R.id.sendButton);
 
-        _locationButton.setOnClickListener(_onLocationButtonClickListener);
+        locationButton.setOnClickListener(_onLocationButtonClickListener);
 
         _powderAmountSeekBar.setOnSeekBarChangeListener(_onSeekBarChangeListener);
         _windAmountSeekBar.setOnSeekBarChangeListener(_onSeekBarChangeListener);
@@ -202,7 +202,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
 
         _sendButton.setOnClickListener(_onSendButtonClickListener);
 
-        _pictureImageView.setImageBitmap(_bitmap);
+        pictureImageView.setImageBitmap(_bitmap);
 
         String powderAmountSuffix = getString(R.string.PowderAmountSuffix);
         // All four labels start at index 0. The wind and powder type labels are set here without
@@ -376,7 +376,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
 
         String shareImage = null;
         try {
-            shareImage = _reportReponse.getString("shareImage");
+            shareImage = _reportResponse.getString("shareImage");
         } catch (JSONException e) {
 
         }
@@ -404,9 +404,9 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
     private void _shareImageActivity(Bitmap bitmap) {
         if (bitmap != null) {
             try {
-                int reportId = _reportReponse.getInt("reportId");
-                String reportShareText = _reportReponse.getString("shareText");
-                String reportShareLink = _reportReponse.getString("shareLink");
+                int reportId = _reportResponse.getInt("reportId");
+                String reportShareText = _reportResponse.getString("shareText");
+                String reportShareLink = _reportResponse.getString("shareLink");
 
                 // Naming the file by reportId gives each report its own file in the external
                 // cache.
@@ -515,11 +515,11 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
 
             int reportId = responseObject.getInt("reportId");
 
-            // _reportReponse is kept only when a non-empty shareImage came back, and the share
+            // _reportResponse is kept only when a non-empty shareImage came back, and the share
             // path reads reportId, shareText and shareLink from it.
             if (responseObject.has("shareImage") && !responseObject.getString("shareImage").equalsIgnoreCase("")) {
                 shareImage = responseObject.getString("shareImage");
-                _reportReponse = responseObject;
+                _reportResponse = responseObject;
             }
 
             GoogleAnalyticsManager.getSharedInstance().trackEvent(GoogleAnalyticsManager.REPORT_EVENT_NAME, GoogleAnalyticsManager.REPORT_ADD_ACTION, "reportId: " + reportId, 0L);
@@ -548,7 +548,7 @@ public class ReportActivity extends BaseActivity implements UserLocationLoadList
                         }})
                     .setNegativeButton(R.string.ActionSheetReportShareNoButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            _reportReponse = null;
+                            _reportResponse = null;
                             _closeActivity();
                         }
                     }).show();

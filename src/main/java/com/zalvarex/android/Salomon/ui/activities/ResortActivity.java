@@ -127,7 +127,7 @@ public class ResortActivity extends BaseActivity
     
     private void _loadForecast()
     {
-        // This is the second step and runs only after the area data is stored, so _popuplateList
+        // This is the second step and runs only after the area data is stored, so _populateList
         // can read both _resortData and mDestinationForecast.
         RestClient.powderService().getDestinationForecast(
             UserDefaultsHelper.getMainRegionForServer(),
@@ -144,7 +144,7 @@ public class ResortActivity extends BaseActivity
                     
                     mDestinationForecast = destinationForecastData.destinationForecast;
                     
-                    _popuplateList();
+                    _populateList();
                 }
                 
                 @Override
@@ -160,7 +160,7 @@ public class ResortActivity extends BaseActivity
             });
     }
     
-    private void _popuplateList()
+    private void _populateList()
     {
         // Stays null when the area response has no "response" object. In that case the loading
         // error is shown, only the forecast's resort data row is added and no adapter is set on

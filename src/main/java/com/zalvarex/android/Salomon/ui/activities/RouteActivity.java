@@ -255,32 +255,32 @@ public static Intent newIntent(Context context, int routeId, String routeName, J
                         int elevationJSONArrayLength = elevationJSONArray.length();
                         // One y value per elevation sample; the x value is the sample's position
                         // in the array.
-                        List<Number> series1Numbers = new ArrayList<>();
+                        List<Number> elevationNumbers = new ArrayList<>();
                         for (int i = 0; i < elevationJSONArrayLength; i++) {
                             JSONObject elevationLineJSONObject = elevationJSONArray.getJSONObject(i);
                             // A sample without "elevation" throws and aborts the rest of
                             // _displayData.
                             double elevation = elevationLineJSONObject.getDouble("elevation");
                             double elevationConverted = MeasurementHelper.lengthFromMeters(elevation);
-                            series1Numbers.add(elevationConverted);
+                            elevationNumbers.add(elevationConverted);
                         }
 
-                        XYSeries series1 = new SimpleXYSeries(
-                                series1Numbers,
+                        XYSeries elevationSeries = new SimpleXYSeries(
+                                elevationNumbers,
                                 SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
                                 "Series1");
 
-                        LineAndPointFormatter series1Format = new LineAndPointFormatter();
-                        series1Format.setPointLabelFormatter(new PointLabelFormatter());
-                        series1Format.configure(getApplicationContext(), R.xml.line_point_formatter_with_plf1);
+                        LineAndPointFormatter elevationFormat = new LineAndPointFormatter();
+                        elevationFormat.setPointLabelFormatter(new PointLabelFormatter());
+                        elevationFormat.configure(getApplicationContext(), R.xml.line_point_formatter_with_plf1);
                         Paint lineFill = new Paint();
                         // The gradient spans the first 170 dp from the top. MIRROR reflects it
                         // beyond that height instead of clamping.
                         lineFill.setShader(new LinearGradient(0, 0, 0, dipToPixels(this, 170), Color.parseColor("#3B85C4"), Color.parseColor("#1A4E79"), Shader.TileMode.MIRROR));
 
-                        series1Format.setFillPaint(lineFill);
+                        elevationFormat.setFillPaint(lineFill);
 
-                        mElevationPlot.addSeries(series1, series1Format);
+                        mElevationPlot.addSeries(elevationSeries, elevationFormat);
                         mElevationPlot.setRangeStepValue(5);
 
                         // Fixed boundaries taken from the rounded altitudes stop the axis from
@@ -366,7 +366,7 @@ public static Intent newIntent(Context context, int routeId, String routeName, J
             int rocksTerrain = jsonObject.getInt("rocks");
             int glacierTerrain = jsonObject.getInt("glacier");
             int alpineMeadowTerrain = jsonObject.getInt("alpineMeadow");
-            int woordedTerrain = jsonObject.getInt("wooded");
+            int woodedTerrain = jsonObject.getInt("wooded");
             int bareTerrain = jsonObject.getInt("bare");
 
             // A terrain flag counts only when it is exactly 1. All five keys are required, even
@@ -384,7 +384,7 @@ public static Intent newIntent(Context context, int routeId, String routeName, J
                 terrainTypeList.add(TerrainType.ALPINE_MEADOW_TERRAIN_TYPE);
             }
 
-            if (woordedTerrain == 1) {
+            if (woodedTerrain == 1) {
                 terrainTypeList.add(TerrainType.WOODED_TERRAIN_TYPE);
             }
 

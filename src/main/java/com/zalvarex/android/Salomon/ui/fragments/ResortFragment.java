@@ -152,7 +152,7 @@ public class ResortFragment extends BaseFragment
 			public void success(DestinationForecastData destinationForecastData, Response response)
 			{
 				mDestinationForecast = destinationForecastData.destinationForecast;
-				_popuplateList();
+				_populateList();
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public class ResortFragment extends BaseFragment
 	 * The adapter is attached only at its end, so in that case the list stays empty and the loading
 	 * error is shown.
 	 */
-	private void _popuplateList()
+	private void _populateList()
 	{
 		// Network callbacks can arrive after the fragment has left its activity. Building rows
 		// then would fail on getString.
@@ -231,14 +231,14 @@ public class ResortFragment extends BaseFragment
 				resortAdapter.addItem(reportsViewItemData);
 
 				ListViewItemModel avalancheViewItemData = new ListViewItemModel();
-				JSONObject        aItem                 = new JSONObject();
-				aItem.put("label", this.getString(R.string.ResortAvalancheBulletinTitle));
-				aItem.put("action", ResortFragment.ACTION_LOAD_PDF);
-				aItem.put("activity", WebsiteActivity.class.getName());
-				aItem.put("data", resortData.getString("avalancheBulletinUrl"));
+				JSONObject        avalancheItem                 = new JSONObject();
+				avalancheItem.put("label", this.getString(R.string.ResortAvalancheBulletinTitle));
+				avalancheItem.put("action", ResortFragment.ACTION_LOAD_PDF);
+				avalancheItem.put("activity", WebsiteActivity.class.getName());
+				avalancheItem.put("data", resortData.getString("avalancheBulletinUrl"));
 
 				avalancheViewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
-				avalancheViewItemData.dataProvider = aItem;
+				avalancheViewItemData.dataProvider = avalancheItem;
 				resortAdapter.addItem(avalancheViewItemData);
 
 				JSONArray webcamList = resortData.getJSONArray("webcams");

@@ -168,7 +168,7 @@ public class ResortsOverviewFragment extends BaseFragment
 		super.onApiLoadComplete(apiLoadTask, result);
 
 		// The favorite is stored locally only after the server has accepted it.
-		DatabaseManager.getSharedInstance().inserFavorite(_areaModel);
+		DatabaseManager.getSharedInstance().insertFavorite(_areaModel);
 
 		Intent intent = new Intent(getActivity(), ResortActivity.class);
 		intent.putExtra("areaModel", _areaModel);

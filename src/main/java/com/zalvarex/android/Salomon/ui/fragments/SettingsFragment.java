@@ -88,9 +88,9 @@ public class SettingsFragment extends BaseFragment {
 
 		mAdapter = new SettingsAdapter(getActivity(), models);
 
-		ListView mSettingsListView = (ListView) getView().findViewById(R.id.settingsListView);
-		mSettingsListView.setAdapter(mAdapter);
-		mSettingsListView.setOnItemClickListener(_itemClickListener);
+		ListView settingsListView = (ListView) getView().findViewById(R.id.settingsListView);
+		settingsListView.setAdapter(mAdapter);
+		settingsListView.setOnItemClickListener(_itemClickListener);
 	}
 
 	private AdapterView.OnItemClickListener _itemClickListener = new AdapterView.OnItemClickListener() {
@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment {
 			} else if (action.equals(LIST_VIEW_ITEM_ACTION_ACTIVITY)) {
 				listViewItemModel.setSelected(!listViewItemModel.getSelected());
 				mAdapter.notifyDataSetChanged();
-				UserDefaultsHelper.setPushActivityKeyEnabled(listViewItemModel.getSelected());
+				UserDefaultsHelper.setPushActivityEnabled(listViewItemModel.getSelected());
 				PushManager.setActivityEnabled(listViewItemModel.getSelected());
 			}
 		}
