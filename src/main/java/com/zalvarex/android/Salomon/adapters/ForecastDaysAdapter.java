@@ -216,7 +216,7 @@ public class ForecastDaysAdapter extends ArrayAdapter<Object> {
 		temperatureTextView.setText(MeasurementHelper.temperatureFromCelsiusReadable(forecastDayPart.temperature));
 		windDirectionTextView.setText(ForecastHelper.getWindIcon());
 		// Adds 180 to the wind direction. For example, 90 degrees gives a rotation of 270.
-		windDirectionTextView.setRotation(180 + Integer.valueOf(forecastDayPart.windDirectionDegrees));
+		windDirectionTextView.setRotation(180 + forecastDayPart.windDirectionDegrees);
 		snowExpectationView.setData(forecastDayPart.snow, mSnowTotal);
 
 		windSpeedTextView.setText(MeasurementHelper.speedFromKilometersPerHourReadable(forecastDayPart.windSpeed));

@@ -188,11 +188,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> implements ImageLoadLis
             newLike.userId = UserDefaultsHelper.getFacebookId();
             newLike.total = 1;
 
-            List<Like> likes = report.likeList;
-
-            likes.add(newLike);
-
-            report.likeList = likes;
+            report.likeList.add(newLike);
         }
 
         notifyDataSetChanged();
@@ -304,22 +300,9 @@ public class ReportsAdapter extends ArrayAdapter<Report> implements ImageLoadLis
 
         final Report report = _items.get(position);
 
-        // Either branch gives the report's own id. The final locals are what the click listeners
-        // below capture.
-        final int areaId;
-        final int routeId;
-
-        if(report.areaId != 0){
-            areaId = report.areaId;
-        } else {
-            areaId = 0;
-        }
-
-        if(report.routeId != 0) {
-            routeId = report.routeId;
-        } else {
-            routeId = 0;
-        }
+        // The final locals are what the click listeners below capture.
+        final int areaId = report.areaId;
+        final int routeId = report.routeId;
 
         // Every branch sets or resets text, clickability and listener. Without that, a recycled
         // row would keep the previous report's values and open the wrong user, area or route.
@@ -442,7 +425,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> implements ImageLoadLis
         viewHolder.extraButton.setTag(report.reportId);
 
         // Any non-zero value counts as liked.
-        boolean liked = report.liked == 0 ? false : true;
+        boolean liked = report.liked != 0;
 
         viewHolder.likeButton.setLiked(liked);
         viewHolder.likeButton.setTag(position);

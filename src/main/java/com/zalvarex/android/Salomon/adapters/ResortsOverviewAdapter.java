@@ -303,7 +303,7 @@ public class ResortsOverviewAdapter extends ArrayAdapter<AreaModel> implements S
                     int length = _allItems.size();
 
                     // An empty search returns the full list.
-                    if (searchText != null && searchText.toString().length() > 0) {
+                    if (searchText != null && searchText.length() > 0) {
                         for (int i = 0; i < length; i++) {
                             AreaModel areaModel = _allItems.get(i);
                             String areaName = areaModel.areaName.toLowerCase();

@@ -336,7 +336,7 @@ public class RoutesListAdapter extends ArrayAdapter<JSONObject> implements Secti
 				for (int i = 0, length = _allItems.length(); i < length; i++) {
 					
 					// Perform search.
-					if (searchText == null || searchText.toString().length() <= 0) { continue; }
+					if (searchText == null || searchText.length() <= 0) { continue; }
 
 					try {
 						
@@ -354,7 +354,7 @@ public class RoutesListAdapter extends ArrayAdapter<JSONObject> implements Secti
 
 				
 				// An empty search returns the full array rather than the empty result list.
-				if (searchText == null || searchText.toString().length() <= 0) {
+				if (searchText == null || searchText.length() <= 0) {
 					
 					synchronized (_allItems) {
 

@@ -61,7 +61,7 @@ public class SettingsAdapter extends ArrayAdapter<SimpleListViewItemModel> {
      * Separator rows cannot be clicked.
      */
     @Override public boolean isEnabled(int position) {
-        return getItem(position).getType() != TYPE_SETTINGS_SEPARATOR ? true : false;
+        return getItem(position).getType() != TYPE_SETTINGS_SEPARATOR;
     }
     
     @Override public View getView(int position, View convertView, ViewGroup parent) {

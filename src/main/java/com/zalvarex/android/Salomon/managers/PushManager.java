@@ -48,7 +48,7 @@ public class PushManager {
      */
     public static void setReportId(int reportId) {
         // The tag key is built per report: reportId 5 gives key "reportId_5" with value "1".
-        OneSignal.sendTag("reportId_" + String.valueOf(reportId), String.valueOf(1));
+        OneSignal.sendTag("reportId_" + String.valueOf(reportId), "1");
     }
 
     /**

@@ -8,9 +8,6 @@ import com.zalvarex.android.Salomon.interfaces.ContentTypeLoadListener;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * Requests a URL only to learn its Content-type header. Null is reported as an error: a failed
@@ -29,15 +26,11 @@ public class ContentTypeLoadTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... parameters) {
         String contentType = null;
 
-        HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-
         try {
             AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Powfinder", MainApplication.getContext());
             // This is a full GET, not a HEAD, so the server sends the body too; only the headers
             // are read.
-            HttpGet  request = new HttpGet(_url);
+            HttpGet request = new HttpGet(_url);
             HttpResponse httpResponse = httpClient.execute(request);
             // The headers are already held by the response object, so closing the client first
             // still leaves them readable.

@@ -176,17 +176,8 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
        
         
     	// Copied into final locals so the click listeners below can capture them.
-    	int tempAreaId = 0;
-        int tempRouteId = 0;
-        
-        if (_report.areaId != 0) {
-        	tempAreaId = _report.areaId;
-        }
-        if (_report.routeId != 0) {
-        	tempRouteId = _report.routeId;
-        }
-        final int areaId = tempAreaId;
-        final int routeId = tempRouteId;
+        final int areaId = _report.areaId;
+        final int routeId = _report.routeId;
         
         // Username
         if (_report.userName != null) {
@@ -263,7 +254,7 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
         // Comments
         viewHolder.commentsView.setVisibility(View.GONE);
         // Like button
-        boolean liked = (_report.liked == 0) ? false : true;
+        boolean liked = _report.liked != 0;
         viewHolder.likeButton.setLiked(liked);
         viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -502,9 +493,6 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
 	 * A fresh adapter is built on every redraw from the current commentList.
 	 */
 	private void _populateList() {
-		if (_commentsAdapter != null) {
-			_commentsAdapter = null;
-		}
 		_commentsAdapter = new CommentsAdapter(this, _report.commentList);
 		_commentsListView.setAdapter(_commentsAdapter);
 	}
@@ -566,10 +554,7 @@ public class CommentsActivity extends BaseActivity implements LikesViewDelegate 
         	Like like = new Like();
         	like.userId = facebookId;
         	like.total = 1;
-        	List<Like> likeList = _report.likeList;
-        	likeList.add(like);
-        	
-        	_report.likeList = likeList;
+        	_report.likeList.add(like);
         }
         
 		_displayData();

@@ -434,14 +434,13 @@ public class ResortActivity extends BaseActivity
     
     private void _dialNumber(String number)
     {
-        final String nr = number;
         // "(0)" is removed only from the dialled URI, while the dialog shows the number unchanged.
         // For example "+41 (0)12" is dialled as "tel:+41 12".
         final Uri uri = Uri.parse("tel:" + number.replace("(0)", ""));
         
         new AlertDialog.Builder(this)
-            .setTitle(String.format(getString(R.string.CallAlertMessage), nr))
-            .setMessage(nr)
+            .setTitle(String.format(getString(R.string.CallAlertMessage), number))
+            .setMessage(number)
             .setPositiveButton(getString(R.string.CallAlertCallButton),
                 new DialogInterface.OnClickListener()
                 {

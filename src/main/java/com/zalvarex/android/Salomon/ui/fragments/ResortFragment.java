@@ -129,10 +129,10 @@ public class ResortFragment extends BaseFragment
 
 		// The area id goes in the positional parameter list and the area type under the "areaType"
 		// key.
-		ArrayList paramsList = new ArrayList<String>();
+		ArrayList<String> paramsList = new ArrayList<String>();
 		paramsList.add(String.valueOf(_areaModel.areaId));
 
-		HashMap paramsIndex = new HashMap();
+		HashMap<String, String> paramsIndex = new HashMap<String, String>();
 		paramsIndex.put("areaType", String.valueOf(_areaModel.type));
 
 		_apiLoadTask = APILoadHelper.apiLoadTask("areas", "GET", paramsList, paramsIndex);
@@ -245,12 +245,10 @@ public class ResortFragment extends BaseFragment
 				if (webcamList != null && webcamList.length() > 0) {
 					ListViewItemModel viewItemData  = new ListViewItemModel();
 					JSONObject        webcamsItem   = new JSONObject();
-					final String      activityName  = WebcamsActivity.class.getName();
-					final int         sectionAction = ResortFragment.ACTION_LOAD_ACTIVITY;
 					webcamsItem.put("label", this.getString(R.string.ResortWebcamsTitle));
-					webcamsItem.put("action", sectionAction);
-					webcamsItem.put("activity", activityName);
-					webcamsItem.put("data", resortData.getJSONArray("webcams"));
+					webcamsItem.put("action", ResortFragment.ACTION_LOAD_ACTIVITY);
+					webcamsItem.put("activity", WebcamsActivity.class.getName());
+					webcamsItem.put("data", webcamList);
 
 					viewItemData.type = ResortAdapter.TYPE_RESORT_SINGLE_ITEM;
 					viewItemData.dataProvider = webcamsItem;
@@ -275,17 +273,17 @@ public class ResortFragment extends BaseFragment
 				}
 
 				//forecast section : mDestinationForecast
-				ArrayList snowmapItemList = new ArrayList();
+				ArrayList<Object> snowmapItemList = new ArrayList<Object>();
 				snowmapItemList.add(mDestinationForecast);
 				resortAdapter.addItems(snowmapItemList, this.getString(R.string.ResortForecastSectionTitle));
 
 				//add weather locations.
-				List         weatherLocationList = mDestinationForecast.weatherLocations;
+				List<WeatherLocation> weatherLocationList = mDestinationForecast.weatherLocations;
 				int          snowTotal           = 0;
 				int          length              = weatherLocationList.size();
 				WeatherLocation location;
 				for (int i = 0 ; i < length ; i++) {
-					location = (WeatherLocation) weatherLocationList.get(i);
+					location = weatherLocationList.get(i);
 					// snowTotal is the largest fresh-snow value, not a sum. For example, 5, 12 and
 					// 8 give 12. An empty list gives 0.
 					snowTotal = Math.max(location.freshSnow, snowTotal);

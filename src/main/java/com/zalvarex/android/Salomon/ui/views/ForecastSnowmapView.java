@@ -139,8 +139,7 @@ public class ForecastSnowmapView extends RelativeLayout implements OnMapReadyCal
                 // The title holds the list index, used to look the location up again
                 markerOptions.title(String.valueOf(i));
                 markerOptions.position(latLng);
-                Marker marker = mGoogleMap.addMarker(markerOptions);
-                marker.getAlpha();
+                mGoogleMap.addMarker(markerOptions);
                 latLngBoundsBuilder.include(latLng);
             }
             latLngBounds = latLngBoundsBuilder.build();
