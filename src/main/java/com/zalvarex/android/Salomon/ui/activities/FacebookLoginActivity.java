@@ -130,7 +130,7 @@ public class FacebookLoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(FacebookException e) {
-                    android.support.v7.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(_context);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(_context);
                     alertDialog.setMessage(R.string.FacebookLoginFailedMessage);
                     alertDialog.setNeutralButton(R.string.FeedbackErrorNeutralButton, null);
                     alertDialog.show();
