@@ -231,7 +231,7 @@ public class ResortFragment extends BaseFragment
 				resortAdapter.addItem(reportsViewItemData);
 
 				ListViewItemModel avalancheViewItemData = new ListViewItemModel();
-				JSONObject        avalancheItem                 = new JSONObject();
+				JSONObject        avalancheItem         = new JSONObject();
 				avalancheItem.put("label", this.getString(R.string.ResortAvalancheBulletinTitle));
 				avalancheItem.put("action", ResortFragment.ACTION_LOAD_PDF);
 				avalancheItem.put("activity", WebsiteActivity.class.getName());
