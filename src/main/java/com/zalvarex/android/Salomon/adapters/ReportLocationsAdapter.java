@@ -148,15 +148,7 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
             areaName = location.getString("routeName");
           }
 
-          String firstLetter = areaName.isEmpty() ? "" : areaName.substring(0, 1).toUpperCase();
-
-          // Anything outside A-Z, such as digits, accented letters or an empty name, falls under
-          // "#".
-          if (!firstLetter.matches("[A-Z]")) {
-            firstLetter = "#";
-          }
-
-          titleTextView.setText(firstLetter);
+          titleTextView.setText(_sectionLetter(areaName));
         } catch (JSONException e) {}
 
         break;
@@ -261,6 +253,15 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
    *  Private Methods
    */
 
+  /**
+   * The upper-cased first letter of a name. Anything outside A-Z, such as digits, accented letters
+   * or an empty name, falls under "#".
+   */
+  private static String _sectionLetter(String name) {
+    String firstLetter = name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
+    return Pattern.matches("[A-Z]", firstLetter) ? firstLetter : "#";
+  }
+
   private void _addItem(JSONObject item) {
     _items.add(item);
   }
@@ -283,7 +284,6 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
     _sections = null;
 
     try {
-      String regexAlpha = "[A-Z]";
       Map<String, ArrayList<JSONObject>> itemsDict = new HashMap<>();
       ArrayList<String> keysList = new ArrayList<>();
       String currentLetter = "";
@@ -297,8 +297,7 @@ public class ReportLocationsAdapter extends ArrayAdapter<JSONObject> implements 
           areaName = location.getString("routeName");
         }
 
-        String firstLetter = areaName.isEmpty() ? "" : areaName.substring(0, 1).toUpperCase();
-        String letter = (Pattern.matches(regexAlpha, firstLetter) ? firstLetter : "#");
+        String letter = _sectionLetter(areaName);
 
         // keysList gets each letter once, even when the same letter turns up again later in the
         // input.
