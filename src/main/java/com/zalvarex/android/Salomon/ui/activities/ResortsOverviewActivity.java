@@ -20,11 +20,11 @@ public class ResortsOverviewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_resorts_overview);
 
-        // Without the extra this is null, and null is passed on to newInstance.
-        ResortsOverviewFragment.SelectionMode selectionMode = (ResortsOverviewFragment.SelectionMode)getIntent().getSerializableExtra(EXTRA_SELECTION_MODE);
-        ResortsOverviewFragment fragment = ResortsOverviewFragment.newInstance(selectionMode);
         // After recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
+            // Without the extra this is null, and null is passed on to newInstance.
+            ResortsOverviewFragment.SelectionMode selectionMode = (ResortsOverviewFragment.SelectionMode)getIntent().getSerializableExtra(EXTRA_SELECTION_MODE);
+            ResortsOverviewFragment fragment = ResortsOverviewFragment.newInstance(selectionMode);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.content_frame, fragment);
             ft.commit();
