@@ -194,8 +194,6 @@ public class MenuJobsTest extends ApiTestCase {
         ResortsManageActivity manage = Robolectric.buildActivity(ResortsManageActivity.class, manageIntent).setup().get();
         ListView favorites = manage.findViewById(R.id.resortsListView);
         favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.deleteButton).performClick();
-        AlertDialog confirm = latestDialog(AlertDialog.class);
-        if (confirm != null && confirm.isShowing()) confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> DatabaseManager.getSharedInstance().getFavoriteAreas().isEmpty());
         assertTrue(api.favoriteIds(UserDefaultsHelper.getDeviceId()).isEmpty());
         assertEquals(List.of("You have no favorite resorts yet."), rows(favorites).get(0));
